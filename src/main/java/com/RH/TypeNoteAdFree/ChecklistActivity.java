@@ -81,7 +81,7 @@ public class ChecklistActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editchecklist);
-		Toolbar toolbar = findViewById(R.id.detail_toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
 		setSupportActionBar(toolbar);
 
         if (logActive) {
@@ -91,7 +91,7 @@ public class ChecklistActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Set up floating button
-        fab = findViewById(R.id.fab);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
         // The button and the new-item row take turns: opening the row hides the button, and
         // closing the row shows it again.
         fab.setOnClickListener(new View.OnClickListener() {
@@ -309,10 +309,8 @@ public class ChecklistActivity extends AppCompatActivity {
                              List<ChecklistObject> checkList) throws IOException {
         XmlSerializer serializer = Xml.newSerializer();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ObjectOutputStream os = new ObjectOutputStream(bos);
-        os.close();
         int ListLeght = checkList.size();
-        serializer.setOutput(os, "UTF-8");
+        serializer.setOutput(bos, "UTF-8");
         // The XML declaration is written with standalone="yes".
         serializer.startDocument(null, Boolean.valueOf(true));
         serializer.setFeature(
@@ -387,7 +385,7 @@ public class ChecklistActivity extends AppCompatActivity {
                 Log.w("SimpleNotes", txtTitle.getText().toString());
             }
             //Exit without saving if empty title or no list items present
-            if (txtTitle.getText().equals("") || rcAdapter.getItemCount() == 0) {
+            if (txtTitle.getText().toString().equals("") || rcAdapter.getItemCount() == 0) {
                 finish();
             } else {
                 try {

@@ -1474,7 +1474,7 @@ public class NoteEdit extends ActionBarActivity  {
 		String note = c.getString(4);
 		String dateCreated =  c.getString(6);
 		String dateNow = c.getString(7);
-		String extra = c.getString(3);
+		String extra = c.getString(5);
 		String sub = c.getString(2);
 		int checkItem = c.getInt(5);
 		String rev = c.getString(9);

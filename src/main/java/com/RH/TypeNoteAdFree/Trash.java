@@ -412,7 +412,7 @@ public class Trash extends ActionBarActivity {
 		dateCreated = c.getString(6);
 		dateNow = c.getString(7);
 		
-		String extra = c.getString(3);
+		String extra = c.getString(5);
 		// Column 5 is read but not kept; 0 is written in its place below.
 		c.getInt(5);
 

@@ -199,11 +199,11 @@ public class TypeNote extends ActionBarActivity {
 		Boolean passOn= sp.getBoolean("pref_PassOn",false);
 		quickFolderId= sp.getLong("pref_quickFolderId", 99999L);
 
-		// Only when the intent carried passCodeResult, and the passcode is non-empty and not "0",
-		// is the timeout checked here. The current time is saved either way, so later checks
+		// Unless the intent carried passCodeResult, and when the passcode is non-empty and not "0",
+		// the timeout is checked here. The current time is saved either way, so later checks
 		// measure from this start.
 		if (passOn.equals(true)){
-			if (passCode.equals("0") || passCode.equals("") || passCode.equals(null) || (passCodeResult ==null)){
+			if (passCode.equals("0") || passCode.equals("") || passCode.equals(null) || (passCodeResult !=null)){
 			}else{
 				getTime();
 			}
@@ -318,11 +318,11 @@ public class TypeNote extends ActionBarActivity {
 		            }
 				
 				// Share is hidden when a folder or more than one item is selected. Copy is hidden
-				// only when a folder is selected; with several notes and no folder, copy keeps its
-				// previous state.
+				// only when a folder is selected.
 				if (folderQuantity >0 || (adapter.getSelectedCount()>1)){
 					if (folderQuantity== 0) {
 						hideShareItem = true;
+						hideCopyItem = false;
 					} else {
 						hideShareItem = true;
 						hideCopyItem = true;
@@ -724,7 +724,7 @@ public class TypeNote extends ActionBarActivity {
 		    list.setAdapter(adapter);
 		    adapter.notifyDataSetChanged();
 		} else {
-			saveTempNote(id);
+			saveTempNote(this, id);
 			
 
 			DBAdapter2 db2 = new DBAdapter2(TypeNote.this);
@@ -748,10 +748,9 @@ public class TypeNote extends ActionBarActivity {
 	
 	private void openChecklist() {
 		Intent i = new Intent(this, ChecklistActivity.class);
-        i.putExtra("_id", 0); //Category
-        i.putExtra("_id2", 0); //Note id
-        i.putExtra("_new","no");
-        i.putExtra("_control", "yes");
+        i.putExtra("activity", 4); //New checklist
+        i.putExtra("notefile", ""); //No file yet
+        i.putExtra("position", 0);
 
           startActivityForResult(i, ACTIVITY_EDIT);
 		
@@ -900,6 +899,8 @@ public class TypeNote extends ActionBarActivity {
 		menu.add(0, HELP, 0, getResources().getString(R.string.action_help)).setIcon(android.R.drawable.ic_menu_help);
 		menu.add(0, SETTINGS, 0, getResources().getString(R.string.action_settings)).setIcon(android.R.drawable.ic_menu_preferences);
 		menu.add(0, TRASH_STATUS, 0, getResources().getString(R.string.trash_can)).setIcon(android.R.drawable.ic_menu_add);
+		menu.add(0, CHECK_TEST, 0, getResources().getString(R.string.menu_checklist));
+		menu.add(0, TEST_CONVERT, 0, getResources().getString(R.string.menu_export_xml));
 		
 		getMenuInflater().inflate(R.menu.actionmenu, menu);
 		
@@ -1792,9 +1793,9 @@ public class TypeNote extends ActionBarActivity {
 				  String note = c.getString(4);
 				  String dateCreated = c.getString(6);
 				  String dateNow = c.getString(7);
-				  String extra = c.getString(3);
+				  String extra = c.getString(5);
 				  String sub = c.getString(2);
-				  int trash = c.getInt(5);
+				  int trash = c.getInt(8);
 				  String rev = c.getString(9);
 				  long reminder = 0;
 				  String reminderTitle = "0";
@@ -1963,9 +1964,9 @@ public class TypeNote extends ActionBarActivity {
       				  String note = c.getString(4);
       				  String dateCreated = c.getString(6);
       				  String dateNow = c.getString(7);
-      				  String extra = c.getString(3);
+      				  String extra = c.getString(5);
       				  String sub = c.getString(2);
-      				  int trash = c.getInt(5);
+      				  int trash = c.getInt(8);
       				  String rev = c.getString(9);
       				  long reminder = 0;
       				  String reminderTitle = "0";
@@ -2095,9 +2096,9 @@ public class TypeNote extends ActionBarActivity {
 				  String note = c.getString(4);
 				  String dateCreated = c.getString(6);
 				  String dateNow = GetTimeInMilli().toString();
-				  String extra = c.getString(3);
+				  String extra = c.getString(5);
 				  String sub = c.getString(2);
-				  int trash = c.getInt(5);
+				  int trash = c.getInt(8);
 				  String rev = c.getString(9);
 				  long reminderLoaded = c.getLong(10);
 				  String reminderTitle = c.getString(11);
@@ -2149,8 +2150,8 @@ public class TypeNote extends ActionBarActivity {
 	 * The temp table keeps a single working copy of the note in row 1, updated if present and
 	 * inserted otherwise.
 	 */
-	private void saveTempNote(Long id) {
-			DBAdapter2 db2 = new DBAdapter2(TypeNote.this); 
+	static void saveTempNote(Context context, Long id) {
+			DBAdapter2 db2 = new DBAdapter2(context); 
 			db2.open();
 			Cursor noteTemp = db2.getTitle(id);
 			
@@ -2170,7 +2171,7 @@ public class TypeNote extends ActionBarActivity {
 			noteTemp.close();
 			db2.close();
 			
-			DBAdapterTemp dbTemp = new DBAdapterTemp(TypeNote.this);
+			DBAdapterTemp dbTemp = new DBAdapterTemp(context);
 			dbTemp.open();
 			Cursor c = dbTemp.getTitle(Long.valueOf(1));
 			
@@ -2414,6 +2415,7 @@ public class TypeNote extends ActionBarActivity {
 	    	folderdisplay.setText("");
 	    	folderPath = "";
 	    	folderGoBack = false;
+	    	createNewFolder = false;
 	    } else if (folderGoBack) {
 	    		if(folderPath!=null && folderPath.length()>0){
 
@@ -2460,7 +2462,7 @@ private void reloadList() {
 
 	adapter.clearAdapter();
 
-	image_details = getListData(currentFolderId, false);
+	image_details = getListData(currentFolderId, true);
 	adapter = new CustomListAdapter(this, image_details);
 	list = (ListView) findViewById(R.id.list);
 	list.setAdapter(adapter);

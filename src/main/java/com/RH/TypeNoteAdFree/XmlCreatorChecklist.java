@@ -25,10 +25,8 @@ public class XmlCreatorChecklist {
 	public void saveFile(String title, String dateCreated, String revision, String checked, List<ChecklistObject> checkList) throws IOException {
 		XmlSerializer serializer = Xml.newSerializer();
 		final ByteArrayOutputStream os1 = new ByteArrayOutputStream();
-		ObjectOutputStream os = new ObjectOutputStream(os1);
-		os.close();
 
-		serializer.setOutput(os, "UTF-8");
+		serializer.setOutput(os1, "UTF-8");
 		// UTF-8 comes from setOutput; true writes standalone='yes' in the declaration.
 		serializer.startDocument(null, Boolean.valueOf(true));
 		serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
