@@ -286,7 +286,7 @@ public class NoteEdit extends ActionBarActivity  {
 						clipboard.setText(selectedText);		
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(NoteEdit.CLIPBOARD_SERVICE); 
-						ClipData clip = ClipData.newPlainText(String.valueOf(R.string.action_copied_text), selectedText);
+						ClipData clip = ClipData.newPlainText(getResources().getString(R.string.action_copied_text), selectedText);
 						clipboard.setPrimaryClip(clip);
 					}
 					mode.finish();
@@ -2550,7 +2550,7 @@ public class NoteEdit extends ActionBarActivity  {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milliSeconds);
 		Date today = calendar.getTime();
-		return today.toLocaleString();
+		return formatter.format(today);
 	}
 
 
