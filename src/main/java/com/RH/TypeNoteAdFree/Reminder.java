@@ -572,10 +572,8 @@ public class Reminder extends ActionBarActivity {
 
 	public void setReminder() {
 
-		  // The "in the past" check compares the fast picker's label, not the time itself. Every
-		  // change to cal must go through updateTime before this runs, or a stale label decides
-		  // the result.
-		  if (getResources().getString(R.string.reminder_in_the_past).equals(mPickFast.getText().toString())) {
+		  // A reminder time before now is refused.
+		  if (cal.getTimeInMillis() < System.currentTimeMillis()) {
 		    String message = getString(R.string.reminder_is_in_the_past);
 		    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		  } else {

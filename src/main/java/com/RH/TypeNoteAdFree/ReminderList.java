@@ -717,6 +717,9 @@ public class ReminderList extends ActionBarActivity {
 
 	private void deleteNote(Long id) {
 
+		// The alarm is cancelled while the row still holds the reminder.
+		removeReminder(id);
+
 		DBAdapter2 db = new DBAdapter2(this);
 
 		db.open();
@@ -732,10 +735,10 @@ public class ReminderList extends ActionBarActivity {
 			String dateCreated = d.getString(6);
 
 			String dateNow = d.getString(7);
-			String extra = d.getString(3);
+			String extra = d.getString(5);
 			String sub = d.getString(2);
 
-			int protect2 = d.getInt(5);
+			int protect2 = d.getInt(8);
 
 			String rev = d.getString(9);
 
