@@ -90,7 +90,7 @@ public class SetPasscode extends ActionBarActivity {
         if (passTimeout.equals("15000")) { timeoutString = "15 seconds";};
         if (passTimeout.equals("30000")) { timeoutString = "30 seconds";};
         if (passTimeout.equals("45000")) { timeoutString = "45 seconds";};
-        if (passTimeout.equals("60000")) { timeoutString = "1 minutes";};
+        if (passTimeout.equals("60000")) { timeoutString = "1 minute";};
         if (passTimeout.equals("120000")) { timeoutString = "2 minutes";};
 		spinner1.setSelection(getIndex(spinner1,timeoutString));
         passcodeQuestion.setText(passCodeQuestion);

@@ -78,8 +78,8 @@ public class  Showcode extends ActionBarActivity implements View.OnClickListener
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-        		 setResult(RESULT_OK);
                  if (checkSecurityQuestion()) {
+                	 setResult(RESULT_OK);
                 	 resetPasscode();
                  } else {
                 	 // Message

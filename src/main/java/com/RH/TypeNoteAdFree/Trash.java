@@ -155,6 +155,7 @@ public class Trash extends ActionBarActivity {
 		}
 		
 		// Set Quick Note folder check
+		quickFolderId = sp.getLong("pref_quickFolderId", 99999L);
 		String idNameResult = findIdName(quickFolderId);
 		// findIdName ignores its argument and looks up the folder by its fixed name; findId checks
 		// whether the current id exists.

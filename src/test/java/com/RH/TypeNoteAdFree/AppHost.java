@@ -50,6 +50,21 @@ public class AppHost {
         return Robolectric.buildActivity(launcher, main).setup();
     }
 
+    /** Opens Settings from the main list's menu. */
+    public static Preferences openSettings(Activity main) {
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(android.view.Menu.FIRST + 1);
+        Intent intent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Preferences.class, intent).setup().get();
+    }
+
+    /** Taps a preference of the settings screen; returns the activity it starts, if any. */
+    @SuppressWarnings("deprecation")
+    public static Intent tapPreference(Preferences settings, String key) {
+        android.preference.Preference preference = settings.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        return org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+    }
+
     /** The texts of the visible text views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
