@@ -151,7 +151,7 @@ public class BackupAdapter {
 							+ "/TypeNoteBackup/SysRestore/" + filename);
 			// SDCard Path
 			if (!currentDb.exists() || !currentDb.isDirectory()) {
-				currentDb.mkdir();
+				currentDb.mkdirs();
 
 			}
 

@@ -887,7 +887,7 @@ public class Preferences extends PreferenceActivity
     }
 
     /**
-     * Clears the whole account preference file and blanks the token that onResume reads.
+     * Clears the whole account preference file and removes the token that onResume reads.
      */
     private void clearKeys() {
         SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
@@ -897,7 +897,7 @@ public class Preferences extends PreferenceActivity
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = sp.edit();
-        e.putString("pref_dropboxToken", "");
+        e.remove("pref_dropboxToken");
         e.commit();
     }
 
@@ -1221,8 +1221,6 @@ public class Preferences extends PreferenceActivity
                                 am.setRepeating(AlarmManager.RTC_WAKEUP, reminderLoaded, 2419200000L, sender);
                             }
                         }
-                        long day = 86400000L;
-                        am.setRepeating(AlarmManager.RTC_WAKEUP, reminderLoaded, day, sender);
                     }
                     else if (YEARLY==repeatType) {
                         // 366 × 86400000 and 365 × 86400000 ms. The choice uses the year of the
