@@ -267,8 +267,8 @@ public class Preferences extends PreferenceActivity
         pref_createDropboxBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
-                // When offline, two toasts are shown and no dialog appears.
-                if (hasDataConnection()) {
+                // When offline or not linked, two toasts are shown and no dialog appears.
+                if (hasDataConnection() && hasToken()) {
 
                     String s1 = "" + getResources().getString(R.string.preferences_create_or_update_online_backup);
                     AlertDialog.Builder alert = new AlertDialog.Builder(Preferences.this);
@@ -302,7 +302,7 @@ public class Preferences extends PreferenceActivity
         pref_restoreDropboxBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
-                if (hasDataConnection()) {
+                if (hasDataConnection() && hasToken()) {
                     String s1 = (getResources().getString(R.string.preferences_restore_backup_from_dropbox) + "\n");
                     String s2 = (s1 + "\n" + getResources().getString(R.string.preferences_warning) + "\n" + getResources().getString(R.string.preferences_backup_will_be_replaced));
                     AlertDialog.Builder alert = new AlertDialog.Builder(Preferences.this);
@@ -1432,11 +1432,10 @@ public class Preferences extends PreferenceActivity
     }
 
     /**
-     * Reads the "TypeNotePro" preference file, not the default preferences where onResume stores
-     * pref_dropboxToken.
+     * Reads the default preferences, where onResume stores pref_dropboxToken.
      */
     protected boolean hasToken() {
-        SharedPreferences prefs = getSharedPreferences("TypeNotePro", MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String accessToken = prefs.getString("pref_dropboxToken", null);
         return (accessToken != null);
     }
