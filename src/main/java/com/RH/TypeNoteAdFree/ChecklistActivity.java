@@ -136,7 +136,7 @@ public class ChecklistActivity extends AppCompatActivity {
         //Load default preferences
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         confirmSave = sp.getBoolean("pref_confirmSave", false);
-        enableTrash = sp.getBoolean("pref_enableTrash", true);
+        enableTrash = sp.getBoolean("pref_useTrash", true);
 
         // itemLayout is assigned after the button listener above is registered. That listener
         // reads it only on a click, and by then it is set.
