@@ -5,7 +5,6 @@ import android.util.Xml;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
