@@ -375,7 +375,8 @@ public class ChecklistActivity extends AppCompatActivity {
 
     /*Close new item input, or save or exit*/
     public void goBack() {
-        // Back first closes an open new-item row; only a later back press exits or saves.
+        // Back first closes an open new-item row; only a later back press saves (when there is a
+        // title and an item) and returns to the list.
         if (itemLayout.getVisibility() == View.VISIBLE) {
             itemLayout.setVisibility(View.GONE);
             fab.setVisibility(View.VISIBLE);
@@ -389,6 +390,7 @@ public class ChecklistActivity extends AppCompatActivity {
             } else {
                 try {
                     saveFile();
+                    returnToMainActivity(MODE == MODE_CHECKLIST_NEW ? STATUS_NEW : STATUS_CHANGED, filename, position);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -68,6 +68,7 @@ public class FileHandler {
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
 		try {
+			dst.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(dst);
 			try {
 				byte[] buf = new byte[8192];

@@ -85,7 +85,7 @@ public class SetPasscode extends ActionBarActivity {
 		passcodeReText.setText(passCode);
 		if (passCodeQuestionOn) { checkBoxQuestion.setChecked(true);}
 		else { checkBoxQuestion.setChecked(false);}
-        String timeoutString = "10000";
+        String timeoutString = "10 seconds";
         if (passTimeout.equals("5000")) { timeoutString = "5 seconds";};
         if (passTimeout.equals("15000")) { timeoutString = "15 seconds";};
         if (passTimeout.equals("30000")) { timeoutString = "30 seconds";};

@@ -1257,11 +1257,19 @@ public class TypeNote extends ActionBarActivity {
 			File imageToo0 = new File(Environment.getExternalStorageDirectory() + "/TypeNote/" + DUPid + "_0.jpg");
 			File imageFrom1 = new File(Environment.getExternalStorageDirectory() + "/TypeNote/" + id + "_1.jpg");
 			File imageToo1 = new File(Environment.getExternalStorageDirectory() + "/TypeNote/" + DUPid + "_1.jpg");
-			// Images follow the naming "<id>.jpg", "<id>_0.jpg" and "<id>_1.jpg". An IOException
-			// from one copy skips the copies after it.
+			// Images follow the naming "<id>.jpg", "<id>_0.jpg" and "<id>_1.jpg"; each is copied
+			// separately, so a missing one does not stop the others.
 			try {
 				FileHandler.copyFile(imageFrom, imageToo);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				FileHandler.copyFile(imageFrom0, imageToo0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				FileHandler.copyFile(imageFrom1, imageToo1);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1277,7 +1285,15 @@ public class TypeNote extends ActionBarActivity {
 			File imageToo1 = new File(Environment.getExternalStorageDirectory() + "/TypeNote/" + DUPid + "_1.jpg");
 			try {
 				FileHandler.copyFile(imageFrom, imageToo);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				FileHandler.copyFile(imageFrom0, imageToo0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				FileHandler.copyFile(imageFrom1, imageToo1);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1934,8 +1950,8 @@ public class TypeNote extends ActionBarActivity {
   
   }
     /**
-     * The folder row is deleted first. Its notes are then either moved to the trash (flag 1) or,
-     * with the trash off, their image files and rows are removed.
+     * The folder row is deleted first. Each note's reminder is cancelled; the notes are then either
+     * moved to the trash (flag 1) or, with the trash off, their image files and rows are removed.
      */
     private  void deleteCategory(Long id) {
 		DBAdapter db = new DBAdapter(this); 
@@ -1957,6 +1973,7 @@ public class TypeNote extends ActionBarActivity {
 
       	if (c.moveToFirst()) {
             do {
+            	removeReminder(c.getLong(0));
             	if (useTrash) {
             				
       				  Long noteId = c.getLong(0);

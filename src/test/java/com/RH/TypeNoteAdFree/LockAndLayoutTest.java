@@ -119,6 +119,15 @@ public class LockAndLayoutTest {
         ((EditText) shadowOf(ask).getView()).setText("1234");
         MainListTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals("1 minute", ((Spinner) setup.findViewById(R.id.spinner1)).getSelectedItem());
+        ((Spinner) setup.findViewById(R.id.spinner1)).setSelection(1);
+        back(setup);
+        setup = Robolectric.buildActivity(SetPasscode.class).setup().get();
+        ask = MainListTest.latestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("1234");
+        MainListTest.press(ask, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("10 seconds", ((Spinner) setup.findViewById(R.id.spinner1)).getSelectedItem());
+        back(setup);
+        assertEquals("10000", sp.getString("pref_timeout", ""));
 
         sp.edit().putLong("time", System.currentTimeMillis() - 120000).commit();
         TypeNote cold = Robolectric.buildActivity(TypeNote.class).setup().get();

@@ -2,10 +2,14 @@ package com.RH.TypeNoteAdFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -168,7 +172,10 @@ public class MainListTest {
         assertEquals(Arrays.asList("Tent"), rowTitles(main));
     }
 
-    /** J5: with the trash on, a deleted note is flagged; a deleted folder takes its notes along. */
+    /**
+     * J5: with the trash on, a deleted note is flagged, and a deleted folder trashes its notes and
+     * cancels their reminders; with the trash off a deleted folder takes its notes along.
+     */
     @Test
     public void deleteNoteToTrashAndFolderWithNotes() {
         openRow(main, "Shopping");
@@ -177,12 +184,29 @@ public class MainListTest {
         assertEquals(1, notes("Food").get(0)[2]);
         assertTrue(rowTitles(main).isEmpty());
 
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_useTrash", false).commit();
-        main = (TypeNote) Robolectric.buildActivity(TypeNote.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        openRow(main, "My work notes");
+        openRow(main, "Meetings");
+        NoteEdit edit = Robolectric.buildActivity(NoteEdit.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(edit).clickMenuItem(5);
+        Reminder reminder = Robolectric.buildActivity(Reminder.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        reminder.findViewById(R.id.pickFast).performClick();
+        shadowOf(latestDialog()).clickOnItem(0);
+        reminder.findViewById(R.id.btnFinished).performClick();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         selectAndAct(R.id.action_delete, "My work notes");
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertFalse(rowTitles(main).contains("My work notes"));
-        assertTrue(notes("Meetings").isEmpty());
+        assertEquals(1, notes("Meetings").get(0)[2]);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_useTrash", false).commit();
+        main = (TypeNote) Robolectric.buildActivity(TypeNote.class).setup().get();
+        selectAndAct(R.id.action_delete, "Shopping");
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(rowTitles(main).contains("Shopping"));
+        assertTrue(notes("Food").isEmpty());
     }
 
     /** J6: selected note and folder move to the folder picked in CategoryList. */
@@ -235,13 +259,13 @@ public class MainListTest {
         long food = notes("Food").get(0)[0];
         File images = new File(Environment.getExternalStorageDirectory(), "TypeNote");
         images.mkdirs();
-        Files.write(new File(images, food + ".jpg").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(images, food + "_0.jpg").toPath(), new byte[] {1, 2, 3});
         openRow(main, "Shopping");
         selectAndAct(R.id.action_copy, "Food");
         List<long[]> copies = notes("Food");
         assertEquals(2, copies.size());
         assertEquals(Arrays.asList("Food", "Food"), rowTitles(main));
-        assertTrue(new File(images, copies.get(1)[0] + ".jpg").exists());
+        assertTrue(new File(images, copies.get(1)[0] + "_0.jpg").exists());
     }
 
     /** J10: a note is shared as text through ACTION_SEND. */

@@ -95,7 +95,7 @@ public class ReminderTest {
         assertEquals("Buy milk", row[1]);
         assertEquals(1, row[2]);
         assertEquals(1, row[3]);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(when, alarm.getTriggerAtMs());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 

@@ -120,9 +120,13 @@ public class SettingsTest {
         assertFalse(new File(sd, "TypeNoteBackup").exists());
     }
 
-    /** J27: with auto backup on, saving a note backs it up. */
+    /** J27: with auto backup on and no backup folder yet, saving a note backs it up with its image. */
     @Test
-    public void autoBackupOnSave() {
+    public void autoBackupOnSave() throws Exception {
+        long food = MainListTest.notes("Food").get(0)[0];
+        File image = new File(sd, "TypeNote/" + food + ".jpg");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[] {7});
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_autoBackup", true).commit();
         main = Robolectric.buildActivity(TypeNote.class).setup().get();
         MainListTest.openRow(main, "Shopping");
@@ -131,6 +135,7 @@ public class SettingsTest {
         ((EditText) edit.findViewById(R.id.txtNote)).setText("Tea");
         shadowOf(edit).clickMenuItem(3);
         assertTrue(new File(sd, "TypeNoteBackup/notes.db").exists());
+        assertTrue(new File(sd, "TypeNoteBackup/TypeNote/" + food + ".bak").exists());
     }
 
     /** J29: a second start snapshots the databases; SystemBackups copies one to SysRestore. */

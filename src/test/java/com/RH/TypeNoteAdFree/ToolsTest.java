@@ -108,7 +108,7 @@ public class ToolsTest {
         assertTrue(new File(notes, "Hobby").isDirectory());
     }
 
-    /** J16: a checklist gets a title and items, an item is ticked, and saving builds its XML. */
+    /** J16: a checklist gets a title and items, an item is ticked, and back saves its XML and leaves. */
     @Test
     public void checklistBuildsXml() {
         ChecklistActivity checklist = Robolectric.buildActivity(ChecklistActivity.class, menu(Menu.FIRST + 12)).setup().visible().get();
@@ -131,5 +131,6 @@ public class ToolsTest {
         assertTrue(xml, xml.startsWith("<?xml"));
         assertTrue(xml, xml.contains("<TITLE>Camping</TITLE>"));
         assertTrue(xml, xml.replaceAll("\\s", "").contains("<ITEM><NAME>Rope</NAME><CHECKED>1</CHECKED></ITEM><ITEM><NAME>Lamp</NAME><CHECKED>0</CHECKED></ITEM>"));
+        assertTrue(checklist.isFinishing());
     }
 }
