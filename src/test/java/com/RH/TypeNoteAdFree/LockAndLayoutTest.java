@@ -98,7 +98,7 @@ public class LockAndLayoutTest {
         assertTrue(MainListTest.rowTitles(bin).isEmpty());
     }
 
-    /** J24: the passcode is set up, locks a cold start, unlocks with the code, resets by the question. */
+    /** J24: the passcode is set up, locks a cold start, unlocks with the code, resets only by the secret answer. */
     @Test
     public void passcodeLocksAndUnlocks() {
         Preferences settings = AppHost.openSettings(main);
@@ -141,10 +141,14 @@ public class LockAndLayoutTest {
         assertTrue(code.isFinishing());
 
         code = Robolectric.buildActivity(Showcode.class, lock).setup().get();
+        assertFalse(code.findViewById(R.id.button1).isShown());
         shadowOf(code).clickMenuItem(android.view.Menu.FIRST);
+        assertTrue(code.findViewById(R.id.button1).isShown());
         ((EditText) code.findViewById(R.id.txtAnswerId)).setText("Cat");
         code.findViewById(R.id.button1).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(code).getResultCode());
+        assertFalse(code.findViewById(R.id.button1).isShown());
+        shadowOf(code).clickMenuItem(android.view.Menu.FIRST);
         ((EditText) code.findViewById(R.id.txtAnswerId)).setText("Rex");
         code.findViewById(R.id.button1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
