@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,10 +45,6 @@ public class LockAndLayoutTest {
         main = (TypeNote) AppHost.launch().get();
     }
 
-    private static void back(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     /** Deletes a note of the list shown (to the trash, its default). */
     private void trash(String note) {
         ListView list = (ListView) main.findViewById(R.id.list);
@@ -72,10 +67,10 @@ public class LockAndLayoutTest {
         Files.write(image.toPath(), new byte[] {1});
         MainListTest.openRow(main, "Shopping");
         trash("Food");
-        back(main);
+        MainListTest.back(main);
         MainListTest.openRow(main, "My work notes");
         trash("Meetings");
-        back(main);
+        MainListTest.back(main);
 
         Trash bin = openTrash();
         assertEquals(Arrays.asList("Food", "Meetings"), MainListTest.rowTitles(bin));
@@ -110,7 +105,7 @@ public class LockAndLayoutTest {
         ((CheckBox) setup.findViewById(R.id.checkBoxQuestion)).setChecked(true);
         ((EditText) setup.findViewById(R.id.editText3)).setText("Pet?");
         ((EditText) setup.findViewById(R.id.editText4)).setText("Rex");
-        back(setup);
+        MainListTest.back(setup);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals("60000", sp.getString("pref_timeout", ""));
 
@@ -120,13 +115,13 @@ public class LockAndLayoutTest {
         MainListTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals("1 minute", ((Spinner) setup.findViewById(R.id.spinner1)).getSelectedItem());
         ((Spinner) setup.findViewById(R.id.spinner1)).setSelection(1);
-        back(setup);
+        MainListTest.back(setup);
         setup = Robolectric.buildActivity(SetPasscode.class).setup().get();
         ask = MainListTest.latestDialog();
         ((EditText) shadowOf(ask).getView()).setText("1234");
         MainListTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals("10 seconds", ((Spinner) setup.findViewById(R.id.spinner1)).getSelectedItem());
-        back(setup);
+        MainListTest.back(setup);
         assertEquals("10000", sp.getString("pref_timeout", ""));
 
         sp.edit().putLong("time", System.currentTimeMillis() - 120000).commit();
@@ -173,7 +168,7 @@ public class LockAndLayoutTest {
         ((SeekBar) layout.findViewById(R.id.seekBarNote)).setProgress(30);
         layout.findViewById(R.id.toggleButton4).performClick();
         ((SeekBar) layout.findViewById(R.id.seekBarMain)).setProgress(24);
-        back(layout);
+        MainListTest.back(layout);
 
         TypeNote list = Robolectric.buildActivity(TypeNote.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list);

@@ -87,6 +87,11 @@ public class MainListTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Presses the back key in activity. */
+    static void back(android.app.Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     /** Presses a dialog button and lets the main looper run what it posts. */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -135,10 +140,10 @@ public class MainListTest {
         openRow(main, "My work notes");
         assertEquals("/My work notes", pathBar());
         assertEquals(Arrays.asList("Meetings"), rowTitles(main));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         assertEquals("", pathBar());
         assertEquals(5, rowTitles(main).size());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         assertTrue(main.isFinishing());
     }
 
@@ -165,7 +170,7 @@ public class MainListTest {
         ActivityController<NoteEdit> editor = Robolectric.buildActivity(NoteEdit.class, edit).setup();
         ((EditText) editor.get().findViewById(R.id.txtTitle)).setText("Tent");
         ((EditText) editor.get().findViewById(R.id.txtNote)).setText("poles and pegs");
-        editor.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(editor.get());
         editor.pause().stop().destroy();
         assertEquals(folderId("Packing"), notes("Tent").get(0)[1]);
         shadowOf(main).receiveResult(edit, android.app.Activity.RESULT_OK, null);
@@ -184,7 +189,7 @@ public class MainListTest {
         assertEquals(1, notes("Food").get(0)[2]);
         assertTrue(rowTitles(main).isEmpty());
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         openRow(main, "My work notes");
         openRow(main, "Meetings");
         NoteEdit edit = Robolectric.buildActivity(NoteEdit.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -195,7 +200,7 @@ public class MainListTest {
         reminder.findViewById(R.id.btnFinished).performClick();
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         selectAndAct(R.id.action_delete, "My work notes");
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, notes("Meetings").get(0)[2]);
@@ -247,7 +252,7 @@ public class MainListTest {
         assertEquals(0, notes("Groceries").get(0)[2]);
         assertEquals("/Shopping", pathBar());
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         selectAndAct(R.id.action_rename, "Hobby");
         answerDialog("Hobbies");
         assertTrue(rowTitles(main).contains("Hobbies"));

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,10 +68,6 @@ public class NoteEditTest {
         return note;
     }
 
-    private static void back(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     /** J17: Save, view mode, and discard back to the saved text. */
     @Test
     public void editSaveViewAndDiscard() {
@@ -102,7 +97,7 @@ public class NoteEditTest {
     public void autosaveAndConfirmSaveOnBack() {
         ActivityController<NoteEdit> editor = openFood();
         ((EditText) editor.get().findViewById(R.id.txtTitle)).setText("Food shop");
-        back(editor.get());
+        MainListTest.back(editor.get());
         editor.pause().stop().destroy();
         assertEquals("Food shop|Milk \nBread \nButter|0", storedNote(food));
 
@@ -111,7 +106,7 @@ public class NoteEditTest {
         Intent open = new Intent(main, NoteEdit.class).putExtra("_id", MainListTest.folderId("Shopping")).putExtra("_id2", food);
         editor = Robolectric.buildActivity(NoteEdit.class, open).setup();
         ((EditText) editor.get().findViewById(R.id.txtTitle)).setText("Food hall");
-        back(editor.get());
+        MainListTest.back(editor.get());
         assertFalse(editor.get().isFinishing());
         MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.get().isFinishing());
@@ -211,7 +206,7 @@ public class NoteEditTest {
         assertEquals(NoteEdit.class.getName(), handler);
         ActivityController<NoteEdit> editor = Robolectric.buildActivity(NoteEdit.class, send).setup();
         MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        back(editor.get());
+        MainListTest.back(editor.get());
         assertEquals(main.quickFolderId, MainListTest.notes("Call Bob").get(0)[1]);
         assertEquals(TypeNote.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -126,7 +125,7 @@ public class ToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckedTextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).isChecked());
 
-        checklist.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainListTest.back(checklist);
         String xml = ShadowToast.getTextOfLatestToast();
         assertTrue(xml, xml.startsWith("<?xml"));
         assertTrue(xml, xml.contains("<TITLE>Camping</TITLE>"));
