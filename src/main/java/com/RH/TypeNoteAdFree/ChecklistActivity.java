@@ -302,6 +302,7 @@ public class ChecklistActivity extends AppCompatActivity {
         String checked = "0";
 		savelist(title, dateCreated, revision, checked, rowListItem);
         XmlCreatorChecklist checkList = new XmlCreatorChecklist(this);
+        checkList.saveFile(title, dateCreated, revision, checked, rowListItem);
     }
 
     public void savelist(String title, String dateCreated, String revision, String checked,
@@ -334,9 +335,7 @@ public class ChecklistActivity extends AppCompatActivity {
         serializer.text(checked);
         serializer.endTag(null, "DONE");
 
-        serializer.endTag(null, "CHECKLIST");
-
-        // Each entry becomes an ITEM with NAME and CHECKED children, in list order.
+        // Each entry becomes an ITEM with NAME and CHECKED children, in list order, inside CHECKLIST.
         for (int i = 0; i < ListLeght; i++) {
             serializer.startTag(null, "ITEM");
 
@@ -350,6 +349,7 @@ public class ChecklistActivity extends AppCompatActivity {
 
             serializer.endTag(null, "ITEM");
         }
+        serializer.endTag(null, "CHECKLIST");
         serializer.endDocument();
         serializer.flush();
         // convert the contents of the buffer to a String variable

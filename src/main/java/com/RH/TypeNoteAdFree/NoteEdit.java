@@ -501,9 +501,8 @@ public class NoteEdit extends ActionBarActivity  {
 		backClick = false;
 		Boolean passOn =  PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_PassOn", false);
 		// locked is set on pause and stop and when opened for a reminder or shared text; it is
-		// checked once on return, then cleared. fromCamera is set by onActivityResult for every
-		// result and is not cleared in this class, so after any returned activity this check is
-		// skipped.
+		// checked once on return, then cleared. fromCamera is set by onActivityResult for a
+		// returned activity and cleared by the onResume that follows it.
 		if (passOn.equals(true)&& locked&&!fromCamera){		
 			getTime();
 			locked = false;
@@ -1536,6 +1535,7 @@ public class NoteEdit extends ActionBarActivity  {
 			getTime();
 			locked = false;
 		}		
+		fromCamera = false;
 		
 	}
 
@@ -1821,8 +1821,8 @@ public class NoteEdit extends ActionBarActivity  {
 		final Runnable runnable = new Runnable()
 		{
 			// Runs off the UI thread. It decodes the file, turns it upright per its EXIF
-			// orientation and writes it into the next free image slot. The message is sent only
-			// after a bitmap has been written.
+			// orientation and writes it into the next free image slot. The message is sent once
+			// the bitmap has been written, or when none could be decoded.
 			public void run()
 			{
 
@@ -1846,13 +1846,14 @@ public class NoteEdit extends ActionBarActivity  {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// A file without an orientation tag counts as ORIENTATION_NORMAL.
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				// A file without an orientation tag, or whose EXIF can't be read, counts as
+				// ORIENTATION_NORMAL.
+				int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				Matrix matrix = getMatrix(orientation);
 
 				// getMatrix returns null for an upright photo, so no second full-size bitmap is
-				// made for it.
-				if (matrix != null) {
+				// made for it; nor is one made when nothing could be decoded.
+				if (matrix != null && bmRotated != null) {
 					try {
 						bmRotated = Bitmap.createBitmap(bmRotated, 0, 0, bmRotated.getWidth(), bmRotated.getHeight(), matrix, true);
 					}catch (OutOfMemoryError e) {  
@@ -1881,6 +1882,14 @@ public class NoteEdit extends ActionBarActivity  {
 				else  if (bmRotated !=null){	
 					bmRotated.compress(Bitmap.CompressFormat.JPEG, 90, os); 			
 					handler.sendEmptyMessage(0);
+				}
+				else {
+					handler.sendEmptyMessage(0);
+				}
+				try {
+					if (os != null) os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 
@@ -2187,6 +2196,7 @@ public class NoteEdit extends ActionBarActivity  {
 			if ((note2.moveToFirst())) {  
 				mRowId = note2.getLong(2);	
 			}
+			note2.close();
 		}
 
 		// DBAdapter columns used are 1 title, 3 extra, 4 sub and 5 item count. The date is set to
@@ -2197,6 +2207,7 @@ public class NoteEdit extends ActionBarActivity  {
 		String cExtra = c.getString(3);
 		String cSub = c.getString(4);
 		int cCount = c.getInt(5);
+		c.close();
 
 		String title = txtTitle.getText().toString();
 		String note = txtNote.getText().toString();
@@ -2243,6 +2254,7 @@ public class NoteEdit extends ActionBarActivity  {
 			String reminderTitle = noteDUP.getString(11);
 			int reminderType = noteDUP.getInt(12);
 			int reminderActive = noteDUP.getInt(13);
+			noteDUP.close();
 
 
 			// Any image deletion in this session resets rev to "0"; otherwise the stored rev is

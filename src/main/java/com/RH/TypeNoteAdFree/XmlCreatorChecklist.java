@@ -1,9 +1,12 @@
 package com.RH.TypeNoteAdFree;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Xml;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -11,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Writes a checklist as XML: a CHECKLIST element holding the title, creation date, revision and
- * done flag, then one ITEM per entry with NAME and CHECKED.
+ * done flag, then, still inside it, one ITEM per entry with NAME and CHECKED.
  */
 public class XmlCreatorChecklist {
 
@@ -49,9 +52,6 @@ public class XmlCreatorChecklist {
 		serializer.text(checked);
 		serializer.endTag(null, "DONE");		// Close Checked tag
 
-		serializer.endTag(null, "CHECKLIST");		// Close Checklist tag
-
-
 		// Create all the list entries
 
 		for (int i = 0; i < checkList.size(); i++) {
@@ -72,6 +72,8 @@ public class XmlCreatorChecklist {
 
 		}
 
+		serializer.endTag(null, "CHECKLIST");		// Close Checklist tag
+
 		// endDocument closes any tags still open; flush then pushes the buffered text to the
 		// stream.
 		serializer.endDocument();
@@ -81,6 +83,16 @@ public class XmlCreatorChecklist {
 		final byte[] bytes1 = os1.toByteArray();
 		
 		os1.close();
+
+		// Written to the checklist file that XmlReaderChecklistItem reads.
+		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Temp/Checklist");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(bytes1);
+		} finally {
+			out.close();
+		}
 	}
 
 }

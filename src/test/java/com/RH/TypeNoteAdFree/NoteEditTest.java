@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -196,6 +198,30 @@ public class NoteEditTest {
         MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(images, food + "_0.jpg").exists());
         assertEquals(View.GONE, edit.findViewById(R.id.image2).getVisibility());
+
+        Gallery.path = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.jpg").getAbsolutePath();
+        shadowOf(edit).clickMenuItem(6);
+        shadowOf(MainListTest.latestDialog()).clickOnItem(0);
+        album = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        awaitImage(new File(images, food + "_0.jpg"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J24: after another screen returns to the editor, leaving it past the timeout still locks it. */
+    @Test
+    public void editorLocksAgainAfterReturnedResult() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
+        sp.edit().putBoolean("pref_PassOn", true).putString("pref_dialog", "1234").commit();
+        ActivityController<NoteEdit> editor = openFood();
+        shadowOf(editor.get()).clickMenuItem(5);
+        Intent reminder = shadowOf(editor.get()).getNextStartedActivity();
+        editor.pause().stop().restart().start();
+        shadowOf(editor.get()).receiveResult(reminder, Activity.RESULT_CANCELED, null);
+        editor.resume().pause().stop();
+        sp.edit().putLong("time", System.currentTimeMillis() - 60000).commit();
+        editor.restart().start();
+        assertEquals(Showcode.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J19: text shared from another app becomes a note in the quick folder. */

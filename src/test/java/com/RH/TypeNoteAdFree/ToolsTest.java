@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /** J12-J16: search, import, help, export to XML and the checklist, from the main list's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,9 @@ public class ToolsTest {
         String xml = ShadowToast.getTextOfLatestToast();
         assertTrue(xml, xml.startsWith("<?xml"));
         assertTrue(xml, xml.contains("<TITLE>Camping</TITLE>"));
-        assertTrue(xml, xml.replaceAll("\\s", "").contains("<ITEM><NAME>Rope</NAME><CHECKED>1</CHECKED></ITEM><ITEM><NAME>Lamp</NAME><CHECKED>0</CHECKED></ITEM>"));
+        assertTrue(xml, xml.replaceAll("\\s", "").endsWith("<ITEM><NAME>Rope</NAME><CHECKED>1</CHECKED></ITEM><ITEM><NAME>Lamp</NAME><CHECKED>0</CHECKED></ITEM></CHECKLIST>"));
         assertTrue(checklist.isFinishing());
+        List<ChecklistObject> saved = new XmlReaderChecklistItem().getList();
+        assertEquals("Rope 1 Lamp 0", saved.get(0).getName() + " " + saved.get(0).getChecked() + " " + saved.get(1).getName() + " " + saved.get(1).getChecked());
     }
 }
