@@ -61,12 +61,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (!"0".equals(m_note_reminder_reminderType1)) {
                     resetReminder(context, node_id);
                 }
-                db4.close();
 
 
                 // Sends the intent to the service
                 context.startService(i);
             }
+            noteDUP.close();
+            db4.close();
         }
     }
 
@@ -85,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String m_note_category = noteDUP.getString(2);
         String m_note_subscategory = noteDUP.getString(3);
         String m_note_content = noteDUP.getString(4);
-        String m_note_imageDatabaseFileName = "empty";
+        String m_note_imageDatabaseFileName = noteDUP.getString(5);
         String m_note_date = noteDUP.getString(6);
         String m_note_edited_date = noteDUP.getString(7);
         String m_note_reorder = noteDUP.getString(9);
@@ -93,6 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String m_note_reminder_reminderTitle1 = noteDUP.getString(11);
         int m_note_reminder_reminderType1 = noteDUP.getInt(12);
         int m_note_reminder_active1 = noteDUP.getInt(13);
+        noteDUP.close();
 
 
         Calendar c = Calendar.getInstance();
@@ -124,7 +126,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mReminder = D2MS(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         }
 
-        db4.updateTitle(node_id, m_note_title, m_note_category, "", m_note_content, m_note_imageDatabaseFileName, m_note_date, m_note_edited_date, 0, m_note_reorder, mReminder, m_note_reminder_reminderTitle1, m_note_reminder_reminderType1, m_note_reminder_active1);
+        db4.updateTitle(node_id, m_note_title, m_note_category, m_note_subscategory, m_note_content, m_note_imageDatabaseFileName, m_note_date, m_note_edited_date, 0, m_note_reorder, mReminder, m_note_reminder_reminderTitle1, m_note_reminder_reminderType1, m_note_reminder_active1);
 
         db4.close();
 

@@ -693,6 +693,7 @@ public class Reminder extends ActionBarActivity {
 		String dateCreated = noteDUP.getString(6);
 		String dateModified = noteDUP.getString(7);
 		String rev = noteDUP.getString(9);
+		noteDUP.close();
 
 		// A reset writes title "0", type 0, active 0 together with a reminder time of 0. A time of
 		// 0 is what loadFromDatabase reads as "no reminder set".
@@ -726,6 +727,7 @@ public class Reminder extends ActionBarActivity {
 		reminderTitle = noteDUP.getString(11);
 		REMINDER_TYPE = noteDUP.getInt(12);
 		reminderActive = noteDUP.getInt(13);
+		noteDUP.close();
 
 		setTitleText(titleDUP);
 		setNoteText(textDUP);

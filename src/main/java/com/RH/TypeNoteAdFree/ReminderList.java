@@ -230,6 +230,7 @@ public class ReminderList extends ActionBarActivity {
 
 			} while (mCategoriesCursor.moveToNext());
 		}
+		mCategoriesCursor.close();
 
 		db.close();
 
@@ -258,7 +259,9 @@ public class ReminderList extends ActionBarActivity {
 		DBAdapter2 dbNote = new DBAdapter2(this);
 		dbNote.open();
 		// Column 2 of the note row goes out as "_id" and the note's own id as "_id2".
-		long _id = dbNote.getTitle(id).getLong(2);
+		Cursor note = dbNote.getTitle(id);
+		long _id = note.getLong(2);
+		note.close();
 		dbNote.close();
 
 		Intent i = new Intent(this, NoteEdit.class);
@@ -365,6 +368,7 @@ public class ReminderList extends ActionBarActivity {
 			db.open();
 			d = db.getTitle(Long.valueOf(id));
 			title = d.getString(1);
+			d.close();
 			db.close();
 
 			AlertDialog.Builder alert1 = new AlertDialog.Builder(this);
@@ -407,6 +411,7 @@ public class ReminderList extends ActionBarActivity {
 			// retrieve reminder date
 			long reminder = d.getLong(10);
 			String noteTitle = d.getString(1);
+			d.close();
 
 			// close database
 			dbReminder.close();
@@ -705,11 +710,15 @@ public class ReminderList extends ActionBarActivity {
 
 				}
 			} while (mCategoriesCursor.moveToNext());
+			// Closed before the reload puts a new cursor in its place.
+			mCategoriesCursor.close();
 
 			// The reload and the "done" toast only happen when the cursor had at least one row. An
 			// empty list gives no feedback.
 			reloadNoteList();
 			popMessage(getResources().getString(R.string.reminder_done));
+		} else {
+			mCategoriesCursor.close();
 		}
 
 		db.close();
@@ -741,6 +750,7 @@ public class ReminderList extends ActionBarActivity {
 			int protect2 = d.getInt(8);
 
 			String rev = d.getString(9);
+			d.close();
 
 			long reminder = 0;
 			String reminderTitle = "0";
@@ -1077,6 +1087,8 @@ public class ReminderList extends ActionBarActivity {
 		String rev = noteDUP.getString(9);
 		reminderLoaded = noteDUP.getLong(10);
 		reminderTitle = noteDUP.getString(11);
+		noteDUP.close();
+		dbNote.close();
 
 		// set up a new calendar with reminder time from loaded reminder
 		Calendar calendar = Calendar.getInstance();
@@ -1117,6 +1129,7 @@ public class ReminderList extends ActionBarActivity {
 		String dateCreated = noteDUP.getString(6);
 		String dateModified = noteDUP.getString(7);
 		String rev = noteDUP.getString(9);
+		noteDUP.close();
 
 		// This also resets the activity's reminderTitle field, not just the stored value.
 		reminderTitle = "0";

@@ -130,12 +130,16 @@ public class ReminderTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         DBAdapter2 db2 = new DBAdapter2(main);
         db2.open();
-        db2.updateTitle(food, "Food", String.valueOf(MainListTest.folderId("Shopping")), "", "Milk", "empty", "1", "1", 0, "0",
+        db2.updateTitle(food, "Food", String.valueOf(MainListTest.folderId("Shopping")), "sub", "Milk", "extra", "1", "1", 0, "0",
                 System.currentTimeMillis() - 60000, "Buy milk", 1, 1);
         db2.close();
 
         new AlarmReceiver().onReceive(main, fired);
         assertTrue((Long) stored(food)[0] > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        db2.open();
+        Cursor row = db2.getTitle(food);
+        assertEquals("sub extra", row.getString(3) + " " + row.getString(5));
+        db2.close();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(MyAlarmService.class, service).create().startCommand(0, 1);
 
