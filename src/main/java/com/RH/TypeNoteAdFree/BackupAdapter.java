@@ -241,6 +241,7 @@ public class BackupAdapter {
 				while ((count = origin.read(data, 0, BUFFER)) != -1) {
 					out.write(data, 0, count);
 				}
+				origin.close();
 			}
 
 			out.close();
@@ -319,8 +320,9 @@ public class BackupAdapter {
 					} else {
 						byte[] buffer = new byte[2048];
 
-						// Existing files are overwritten. Parent folders exist only if an earlier
-						// directory entry created them.
+						// Existing files are overwritten. Parent folders are made here, since
+						// zipSubFolder writes file entries only.
+						new File(path).getParentFile().mkdirs();
 						FileOutputStream fout = new FileOutputStream(path,
 								false);
 						BufferedOutputStream bufferOut = new BufferedOutputStream(

@@ -52,6 +52,8 @@ public class ConvertToFileTest {
                 }
             } while (mCategoriesCursor.moveToNext());
         }
+        mCategoriesCursor.close();
+        db.close();
     }
 
 
@@ -112,17 +114,19 @@ public class ConvertToFileTest {
             if (list[i].isFile()) {
                 popMessage(mContext, "File: " + list[i].getAbsolutePath());
             } else if (list[i].isDirectory()) {
-                try {
-                    // Only directory entries cause a copy, and each copy takes the whole source
-                    // directory, which is then deleted. Top-level files are only reported.
-                    FileHandler.copyDirectory(new File(sourcePath), new File(destinationPath));
-                    FileHandler.deleteDirectory(new File(sourcePath));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 popMessage(mContext, "Dir: " + list[i].getAbsolutePath() + "\n To" + destinationPath);
             }
+            try {
+                // Each entry, file or directory, is merged into destinationPath under its own name
+                // and then removed from the source.
+                FileHandler.copyDirectory(list[i], new File(destinationPath, list[i].getName()));
+                FileHandler.deleteDirectory(list[i]);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        // The emptied source directory goes as well.
+        FileHandler.deleteDirectory(file);
 
 
     }
@@ -142,6 +146,7 @@ public class ConvertToFileTest {
             //No sub items
             hasSubItem = false;
         }
+        db.close();
         return hasSubItem;
     }
 
@@ -180,6 +185,7 @@ public class ConvertToFileTest {
         Cursor c = db.getTitle(id);
         // Column 1 of the title row is the folder title.
         detailName = c.getString(1);
+        c.close();
         db.close();
         return detailName;
     }
@@ -202,14 +208,14 @@ public class ConvertToFileTest {
 
        File[] files = dir.listFiles(dirFilter);
         int i = 0;
-        // Only the first directory listed is examined, and result takes its path whether or not it
-        // contains the id.
-        if (i < files.length) {
+        // The directories directly under Notes are examined; result takes the path of the last one
+        // whose path contains the id.
+        for (; i < files.length; i++) {
             if (files[i].getAbsolutePath().contains(folderToFind)) {
                 System.out.println("directory path : " + files[i].getAbsolutePath());
+                result = String.valueOf(files[i].getAbsolutePath());
+                popMessage(mContext, "Found:" + result);
             }
-            result = String.valueOf(files[i].getAbsolutePath());
-            popMessage(mContext, "Found:" + result);
         }
 
         return result;
@@ -228,6 +234,7 @@ public class ConvertToFileTest {
         // throws NumberFormatException.
         detailName = c.getString(4);
         subId = Long.valueOf(detailName);
+        c.close();
         db.close();
         return subId;
     }
@@ -259,6 +266,7 @@ public class ConvertToFileTest {
                 sXML.saveFile(Title, Note, dateCreated, dateModified, revision, reminder, reminderTitle, savePath);
             } while (c.moveToNext());
                 }
+        c.close();
 
         db2.close();
 

@@ -481,6 +481,7 @@ public class Preferences extends PreferenceActivity
                         // OVERWRITE replaces the cloud copy whatever its current rev.
                         sDbxClient.files().uploadBuilder("/note.db").withMode(WriteMode.OVERWRITE)
 				                .uploadAndFinish(inputStream);
+                        inputStream.close();
                     } catch(IOException e){
                         e.printStackTrace();
                     }
@@ -488,6 +489,7 @@ public class Preferences extends PreferenceActivity
                     try {
                         sDbxClient.files().uploadBuilder("/notes.db").withMode(WriteMode.OVERWRITE)
                                 .uploadAndFinish(inputStream2);
+                        inputStream2.close();
                     } catch(IOException e){
                         e.printStackTrace();
                     }
@@ -517,16 +519,32 @@ public class Preferences extends PreferenceActivity
 
                 } catch(DropboxException e){
                     e.printStackTrace();
+                    onlineBackupFailed(dialog);
                 } catch(FileNotFoundException e){
                     e.printStackTrace();
+                    onlineBackupFailed(dialog);
                 } catch(ListFolderErrorException e) {
                     e.printStackTrace();
+                    onlineBackupFailed(dialog);
                 } catch(DbxException e) {
                     e.printStackTrace();
+                    onlineBackupFailed(dialog);
                 }
             }
         };
         new Thread(runnable).start();
+    }
+
+    /** Closes the progress dialog of an online backup or restore that failed, and says so. */
+    private void onlineBackupFailed(ProgressDialog dialog) {
+        dialog.dismiss();
+        showToast(getResources().getString(R.string.preferences_something_went_wrong));
+    }
+
+    /** As onlineBackupFailed; the alarms that the restore removed are set again from the database. */
+    private void onlineRestoreFailed(ProgressDialog dialog) {
+        loadNewReminders();
+        onlineBackupFailed(dialog);
     }
 
     /**
@@ -588,8 +606,8 @@ public class Preferences extends PreferenceActivity
 
     /**
      * After uploading, stores the new cloud rev and the local modification time under the name
-     * without extension, which revIsSame checks on the next backup. Upload errors are only logged,
-     * so getMetadata then reads whatever the cloud holds at that path.
+     * without extension, which revIsSame checks on the next backup. A failed upload stores nothing:
+     * a cloud error is passed on to the backup, a local read error only logged.
      */
     private void uploadImagetoDropbox(File dxFile) throws FileNotFoundException, DropboxException, DbxException {
         showLog("UPLOADING : ", " TO DROPBOX : " + dxFile.getName());
@@ -597,12 +615,17 @@ public class Preferences extends PreferenceActivity
         try {
             sDbxClient.files().uploadBuilder("/Images/" + dxFile.getName()).withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(inputStream3);
+            inputStream3.close();
         } catch(IOException e){
+            // The stored rev is left as it was, so the next backup uploads the file again.
             e.printStackTrace();
+            return;
         } catch(UploadErrorException e){
             e.printStackTrace();
+            throw e;
         }catch(DbxException e){
             e.printStackTrace();
+            throw e;
         }
         showLog("File" , "Uploading: " + dxFile.getName());
 
@@ -758,14 +781,19 @@ public class Preferences extends PreferenceActivity
 
                 } catch(DropboxException e){
                     e.printStackTrace();
+                    onlineRestoreFailed(dialog);
                 } catch(FileNotFoundException e){
                     e.printStackTrace();
+                    onlineRestoreFailed(dialog);
                 } catch(ListFolderErrorException e) {
                     e.printStackTrace();
+                    onlineRestoreFailed(dialog);
                 } catch(DbxException e) {
                     e.printStackTrace();
+                    onlineRestoreFailed(dialog);
                 } catch(IOException e){
                     e.printStackTrace();
+                    onlineRestoreFailed(dialog);
                 }
             }
         };
@@ -794,10 +822,12 @@ public class Preferences extends PreferenceActivity
         FileOutputStream outputStream = new FileOutputStream(dbfile);
         showLog("DLDatabase", "Testing file 1");
         sDbxClient.files().downloadBuilder("/note.db").download(outputStream);
+        outputStream.close();
 
         FileOutputStream outputStream2 = new FileOutputStream(dbfile2);
         showLog("DLDatabase", "Testing file 2");
         sDbxClient.files().downloadBuilder("/notes.db").download(outputStream2);
+        outputStream2.close();
     }
 
     private void downloadImagefileDropbox(String dxFile) throws DropboxException, IOException, DbxException {
@@ -812,6 +842,7 @@ public class Preferences extends PreferenceActivity
         FileOutputStream outputStream = new FileOutputStream(path);
         showLog("DownImage: ", "Downloading file: " + dxFile);
         sDbxClient.files().downloadBuilder("/Images/" + dxFile).download(outputStream);
+        outputStream.close();
     }
 
     private void logOut() {
@@ -970,7 +1001,7 @@ public class Preferences extends PreferenceActivity
 
     /**
      * Restore order matters. Alarms are cancelled before DbRestore replaces the database and
-     * rescheduled after it; if DbRestore throws, loadNewReminders is skipped. The image folder is
+     * rescheduled after it, or, if DbRestore throws, from the database as it stands. The image folder is
      * deleted before ImagesRestore, then the images are renamed with "RenameToJPG", the
      * counterpart of "RenameToBAK" in startBackupImages.
      */
@@ -991,12 +1022,15 @@ public class Preferences extends PreferenceActivity
                             // pref_datesCorrected false.
                             resetCatUpdate();
                             resetDateUpdate();
+                            final String[] result = { getResources().getString(R.string.preferences_restored_all_data) };
                             try {
                                 removeOldReminders(); // Remove all pending alarms
                                 BackupAdapter.DbRestore();
                                 loadNewReminders();
                             } catch(IOException e){
                                 e.printStackTrace();
+                                loadNewReminders();
+                                result[0] = getResources().getString(R.string.preferences_something_went_wrong);
                             }
                             BackupAdapter.deleteImageFolder();
                             try {
@@ -1011,7 +1045,7 @@ public class Preferences extends PreferenceActivity
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    showDialog( getResources().getString(R.string.preferences_restored_all_data) );
+                                    showDialog( result[0] );
                                 }
                             });
                             handler.sendEmptyMessage(0);

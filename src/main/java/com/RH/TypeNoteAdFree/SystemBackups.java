@@ -156,6 +156,7 @@ public class SystemBackups extends ListActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			popMessage("Restore FAILED!");
 		}
 		
 	}

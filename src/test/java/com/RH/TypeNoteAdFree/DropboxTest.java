@@ -2,10 +2,13 @@ package com.RH.TypeNoteAdFree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +52,14 @@ public class DropboxTest {
         assertTrue(file + " is there", file.exists());
     }
 
+    private static void awaitToast(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Linked (token stored): backup uploads databases and images; restore brings them back. */
     @Test
     public void onlineBackupAndRestore() throws Exception {
@@ -72,13 +84,39 @@ public class DropboxTest {
         AppHost.tapPreference(settings, "pref_restoreDropboxBackup");
         MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         await(image);
-        for (int i = 0; i < 100 && !settings.getString(R.string.preferences_finished_restoring).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(settings.getString(R.string.preferences_finished_restoring), ShadowToast.getTextOfLatestToast());
+        awaitToast(settings.getString(R.string.preferences_finished_restoring));
         assertArrayEquals(new byte[] {4, 2}, Files.readAllBytes(image.toPath()));
         assertEquals(1, MainListTest.notes("Food").size());
+    }
+
+    /** A cloud error ends a backup or a restore with a message; the restore sets the alarms again. */
+    @Test
+    public void cloudErrorsAreReported() throws Exception {
+        DBAdapter2 db2 = new DBAdapter2(main);
+        db2.open();
+        db2.updateTitle(MainListTest.notes("Food").get(0)[0], "Food", "2", "", "Milk", "empty", "1", "1", 0, "0", System.currentTimeMillis() + 3600000L, "Shop", 1, 1);
+        db2.close();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_dropboxToken", "local-token").commit();
+        Preferences settings = AppHost.openSettings(main);
+        String failed = settings.getString(R.string.preferences_something_went_wrong);
+
+        Files.write(new File(SERVER, "Images").toPath(), new byte[] {1});
+        AppHost.tapPreference(settings, "pref_createDropboxBackup");
+        MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitToast(failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        Files.delete(new File(SERVER, "Images").toPath());
+        File databases = new File(Environment.getDataDirectory(), "data/com.RH.TypeNoteAdFree/databases");
+        Files.copy(new File(databases, "note").toPath(), new File(SERVER, "note.db").toPath());
+        Files.copy(new File(databases, "notes").toPath(), new File(SERVER, "notes.db").toPath());
+        AppHost.tapPreference(settings, "pref_restoreDropboxBackup");
+        MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitToast(failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
     }
 
     /** Not linked: asking for a backup only says so; ticking Dropbox starts the SDK's sign-in. */

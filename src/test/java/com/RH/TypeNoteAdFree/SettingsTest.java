@@ -118,6 +118,13 @@ public class SettingsTest {
         ((EditText) shadowOf(ask).getView()).setText("1479");
         MainListTest.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(sd, "TypeNoteBackup").exists());
+
+        new File(sd, "TypeNoteBackup/note.db").mkdirs();
+        new File(sd, "TypeNoteBackup/notes.db").mkdirs();
+        AppHost.tapPreference(settings, "pref_restore");
+        MainListTest.press(MainListTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitWorker(settings.getString(R.string.preferences_something_went_wrong) + "!");
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
     /** J27: with auto backup on and no backup folder yet, saving a note backs it up with its image. */

@@ -1,10 +1,12 @@
 package com.RH.TypeNoteAdFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -99,8 +101,19 @@ public class ToolsTest {
     /** J15: folders are exported as XML files under /TypeNote/Notes/<folder title>/. */
     @Test
     public void exportFoldersToXml() throws Exception {
+        DBAdapter db = new DBAdapter(main);
+        db.open();
+        Cursor shopping = db.getTitle(MainListTest.folderId("Shopping"));
+        long twin = db.insertTitle("Shopping", "1", "", shopping.getString(4), "1");
+        db.close();
+        DBAdapter2 db2 = new DBAdapter2(main);
+        db2.open();
+        db2.insertTitle("Tea", String.valueOf(twin), "", "Green", "empty", "1", "1", 0, "0", 0L, "0", 0, 0);
+        db2.close();
         shadowOf(main).clickMenuItem(Menu.FIRST + 11);
         File notes = new File(Environment.getExternalStorageDirectory(), "TypeNote/Notes");
+        assertTrue(new File(notes, "Shopping/Tea.xml").exists());
+        assertFalse(new File(notes, String.valueOf(twin)).exists());
         String xml = new String(Files.readAllBytes(new File(notes, "Shopping/Food.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<TITLE>Food</TITLE>"));
         assertTrue(xml, xml.contains("Milk \nBread \nButter"));
