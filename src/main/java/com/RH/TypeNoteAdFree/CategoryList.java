@@ -222,6 +222,8 @@ public class CategoryList extends ActionBarActivity{
         DBAdapter db = new DBAdapter(this);
         db.open();
         Cursor c = db.getTitle(o.getId());
+        c.close();
+        db.close();
 
         currentFolderId = (long) o.getId();
         subFolderId = Long.valueOf(o.getSubcat());
@@ -382,6 +384,7 @@ public class CategoryList extends ActionBarActivity{
 
             } else popMessage("No title found");
 
+            c.close();
             db2.close();
             setResult(RESULT_OK);
 
@@ -401,6 +404,7 @@ public class CategoryList extends ActionBarActivity{
         db.open();
         Cursor c = db.getTitle(id);
         String title = c.getString(1);
+        c.close();
 
 
         db.close();
@@ -586,6 +590,7 @@ public class CategoryList extends ActionBarActivity{
         db.open();
         Cursor c = db.getTitle(id);
         subId = Long.valueOf(c.getString(4));
+        c.close();
         db.close();
         return subId;
 
@@ -760,6 +765,8 @@ public class CategoryList extends ActionBarActivity{
         int foldCountInt = c.getCount();
 
         String s = noteCountInt + " Note(s) - " + foldCountInt + " Folder(s)";
+        c.close();
+        c2.close();
         db.close();
         db2.close();
         return s;

@@ -85,6 +85,7 @@ public class CustomListAdapter extends BaseAdapter {
 
     public void remove(NewsItem object) {
         listData.remove(object);
+        arraylist.remove(object);
         notifyDataSetChanged();
     }
 

@@ -54,13 +54,15 @@ public class DateFormater extends Activity {
 		// Get time (hour, min and sec)
 		try {
 			String[] splitDate = getTime(OriginalDate);
-			Hour = splitDate[0].trim();
-			Minute  = splitDate[1].trim();
-			Second  = splitDate[2].trim();
-			// Both forms are removed because getTime turns '.' into ':' before matching, so
-			// "10.05.00" is found but not removed by the first replace.
-			OriginalDate = OriginalDate.replace(Hour + ":" + Minute + ":" + Second, ""); // Remove timepattern
-			OriginalDate = OriginalDate.replace(Hour + "." + Minute + "." + Second, ""); // Remove timepattern
+			if (splitDate != null) { // null: no time of day, so hour, minute and second stay ""
+				Hour = splitDate[0].trim();
+				Minute  = splitDate[1].trim();
+				Second  = splitDate[2].trim();
+				// Both forms are removed because getTime turns '.' into ':' before matching, so
+				// "10.05.00" is found but not removed by the first replace.
+				OriginalDate = OriginalDate.replace(Hour + ":" + Minute + ":" + Second, ""); // Remove timepattern
+				OriginalDate = OriginalDate.replace(Hour + "." + Minute + "." + Second, ""); // Remove timepattern
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -96,7 +98,8 @@ public class DateFormater extends Activity {
 				Year = Year.replace(" ", "");
 				OriginalDate = OriginalDate.replaceAll("[-+.^:\\ ,/]", "/"); // Replaces all different separators with a "/"
 				
-				if (Month != "" && Date != "") {
+				// Fewer than four characters hold no date (a time alone leaves none): day and month stay "".
+				if (OriginalDate.length() < 4 || (Month != "" && Date != "")) {
 					
 				}
 				else {
@@ -113,6 +116,12 @@ public class DateFormater extends Activity {
 					String FirstDigitLetter = firstDigitLocal.substring(0, 1);
 					String SecondDigitLetter = secondDigitLocal.substring(0, 1);
 					String ThirdDigitLetter = thirdDigitLocal.substring(0, 1);
+					// With the local year last (d/M/y or M/d/y), day and month keep their local
+					// order after the leading year: "2013/12/03" is 12 March under d/M/y.
+					if (ThirdDigitLetter.equals("y")) {
+						ThirdDigitLetter = SecondDigitLetter;
+						SecondDigitLetter = FirstDigitLetter;
+					}
 					
 					// Needs three numeric parts; fewer parts or a non-numeric part throws an
 					// unchecked exception out of this method.
@@ -241,10 +250,11 @@ public class DateFormater extends Activity {
 
 	/**
 	 * Hours take one or two digits up to 23, and '.' counts as ':'; the result is {h, m, s} as
-	 * strings, or null when no time is present.
+	 * strings, or null when no time is present. Seconds followed by another digit are no time, so
+	 * the dotted date "12.03.2013" is not read as 12:03:20.
 	 */
 	public static String[] getTime(String OriginalDate) throws ParseException {
-		String pattern = "([0-9]|0[0-9]|1[0-9]|2[0-3]):[0-5][0-9]:[0-5][0-9]";
+		String pattern = "([0-9]|0[0-9]|1[0-9]|2[0-3]):[0-5][0-9]:[0-5][0-9](?![0-9])";
 		OriginalDate = OriginalDate.replace(".", ":");
 		// Create a Pattern object
 		Pattern r = Pattern.compile(pattern);
@@ -278,8 +288,8 @@ public class DateFormater extends Activity {
 	}
 
 	/**
-	 * Returns the first run of four digits; with none, the input comes back unchanged and becomes
-	 * Year, so "12/03" sets Year to "12/03".
+	 * Returns the first run of four digits; with none, "" comes back and becomes Year, so "12 Mar"
+	 * keeps its day when getMonthFromText removes the year.
 	 */
 	public static String getYear(String OriginalDate) {
 		String pattern = "([0-9][0-9][0-9][0-9])";
@@ -289,6 +299,8 @@ public class DateFormater extends Activity {
 		if (m.find( )) {
 			Year = m.group();
 			OriginalDate = Year;
+		} else {
+			OriginalDate = "";
 		}
 		return OriginalDate;
 	}

@@ -1718,7 +1718,8 @@ public class TypeNote extends ActionBarActivity {
 		}
 
 
-		Long testDate3 = getLongAsDate(Integer.parseInt(Hour), Integer.parseInt(Minute),Integer.parseInt(Second),Integer.parseInt(Year) ,Integer.parseInt(Month), Integer.parseInt(Date),AMPM);
+		// Hour is already on the 24-hour clock here, so no AM/PM goes with it.
+		Long testDate3 = getLongAsDate(Integer.parseInt(Hour), Integer.parseInt(Minute),Integer.parseInt(Second),Integer.parseInt(Year) ,Integer.parseInt(Month), Integer.parseInt(Date),"");
 
 		return testDate3 ;
 	}
@@ -1928,9 +1929,10 @@ public class TypeNote extends ActionBarActivity {
 	   File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TypeNoteExport/" + _cat + "/" + fileName  + ".txt");
        
         
-	    // Only one other name is tried: "<title>1.txt".
-	    if(file.exists()) {
-		   file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TypeNoteExport/" + _cat + "/" + fileName  + "1"  + ".txt");
+	    // The first free name of "<title>1.txt", "<title>2.txt" ... is taken.
+	    int copy = 1;
+	    while(file.exists()) {
+		   file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TypeNoteExport/" + _cat + "/" + fileName  + copy++  + ".txt");
        }
         
 	  		  try {

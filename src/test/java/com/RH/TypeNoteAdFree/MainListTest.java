@@ -134,6 +134,16 @@ public class MainListTest {
         assertTrue(main.findIdName(main.quickFolderId).length() > 0);
     }
 
+    /** J1: the first start's date migration splits stored dates into {h, m, s, year, AM/PM, day, month}. */
+    @Test
+    public void dateFormaterSplitsDates() {
+        assertEquals("|||2013||3|12", String.join("|", DateFormater.changeDateFormat("12.03.2013", main)));
+        assertEquals("10|05|00||PM||", String.join("|", DateFormater.changeDateFormat("10:05:00 PM", main)));
+        assertEquals("|||||12|3", String.join("|", DateFormater.changeDateFormat("12 Mar", main)));
+        RuntimeEnvironment.setQualifiers("en-rGB");
+        assertEquals("|||2013||12|3", String.join("|", DateFormater.changeDateFormat("2013/12/03", RuntimeEnvironment.getApplication())));
+    }
+
     /** J2: folders open with the path bar; back climbs to the parent, and at the root leaves. */
     @Test
     public void browseFoldersAndBack() {
