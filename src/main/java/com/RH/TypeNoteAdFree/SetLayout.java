@@ -256,7 +256,7 @@ public class SetLayout extends ActionBarActivity {
             		// Switching off shows fixed sizes instead of the seek bar values.
             		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             		txtPreview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            		txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            		txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             		txtCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             	}
             }

@@ -107,6 +107,7 @@ public class SetPasscode extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
+	        case CLOSE:
 	        case android.R.id.home:
                 checkFields();
                 break;

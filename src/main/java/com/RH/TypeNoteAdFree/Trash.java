@@ -234,6 +234,7 @@ public class Trash extends ActionBarActivity {
 	 	} else {
 	 		result = "";
 	 	}
+		folder.close();
 		db.close();
 		
 		return result;
@@ -321,7 +322,7 @@ public class Trash extends ActionBarActivity {
 				
 				String date = mCategoriesCursor.getString(7);	// Get date and convert to a readable date if it's a long value 
 				// An all-digit value longer than two characters is treated as epoch milliseconds
-				// and converted to a local date string. For example, "1400000000000" is converted,
+				// and converted to a date string. For example, "1400000000000" is converted,
 				// while "12" or text dates are shown as stored.
 				if ((date.matches("[0-9]+")) && (date.length() > 2)) {
 					date = getDateTimeFromMilliseconds(Long.parseLong(date), "dd/MM/yyyy hh:mm:ss.SSS");							
@@ -338,6 +339,7 @@ public class Trash extends ActionBarActivity {
 				results.add(newsData);
 			} while (mCategoriesCursor.moveToNext());
 		}
+		mCategoriesCursor.close();
 		db.close();
 
 		if (results.isEmpty()) {
@@ -363,6 +365,7 @@ public class Trash extends ActionBarActivity {
 		final long noteId = c1.getLong(0);
 		final String noteTitle  = c1.getString(1);
 		final String text = c1.getString(4);
+		c1.close();
 		db2.close();
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -418,6 +421,7 @@ public class Trash extends ActionBarActivity {
 		c.getInt(5);
 
 		String rev = c.getString(9);
+		c.close();
 		// Any reminder is cleared: time 0, title "0", and type and active flag 0.
 		long reminder = 0;
 		String reminderTitle = "0";
@@ -632,7 +636,7 @@ public class Trash extends ActionBarActivity {
 		
 		Date today = calendar.getTime();
 
-		return today.toLocaleString();
+		return formatter.format(today);
 	}
 
 	private void saveTime() {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -71,6 +72,12 @@ public class LockAndLayoutTest {
         MainListTest.openRow(main, "My work notes");
         trash("Meetings");
         MainListTest.back(main);
+        DBAdapter db = new DBAdapter(main);
+        db.open();
+        Cursor quick = db.getTitle(main.quickFolderId);
+        db.updateTitle(main.quickFolderId, "Quick notes", quick.getString(2), quick.getString(3), quick.getString(4), quick.getString(5));
+        quick.close();
+        db.close();
 
         Trash bin = openTrash();
         assertEquals(Arrays.asList("Food", "Meetings"), MainListTest.rowTitles(bin));
