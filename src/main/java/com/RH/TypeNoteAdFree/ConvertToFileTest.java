@@ -27,7 +27,6 @@ public class ConvertToFileTest {
         final DBAdapter db = new DBAdapter(mContext);
         db.open();
         Cursor mCategoriesCursor = db.getAllTitles();
-        ConvertToFileTest.this.SimpleCursorAdapter(mCategoriesCursor);
 
         if (mCategoriesCursor.moveToFirst()) {
             do {
@@ -219,9 +218,6 @@ public class ConvertToFileTest {
         }
 
         return result;
-    }
-
-    private void SimpleCursorAdapter(Cursor mCategoriesCursor) {
     }
 
     public long getMainFolderId(Context mContext, long id) {

@@ -1074,7 +1074,6 @@ public class Preferences extends PreferenceActivity
         db2.open();
         String sortOrder = "ABC_ASC";
         Cursor mNotesCursor = db2.getTitlesWithReminder(sortOrder);
-        SimpleCursorAdapter(mNotesCursor);
         // A null or empty cursor cancels nothing. The do-while handles the current row before
         // moving on.
         if(mNotesCursor != null && mNotesCursor.getCount() > 0) {
@@ -1141,7 +1140,6 @@ public class Preferences extends PreferenceActivity
         db2.open();
         String sortOrder = "ABC_ASC";
         Cursor mNotesCursor = db2.getTitlesWithReminder(sortOrder);
-        SimpleCursorAdapter(mNotesCursor);
         if(mNotesCursor != null && mNotesCursor.getCount() > 0) {
             do {
                 showLog("TypeNote, restore:", "Found reminders.");
@@ -1297,8 +1295,6 @@ public class Preferences extends PreferenceActivity
         return c.getTimeInMillis();
     }
 
-    public static void SimpleCursorAdapter( Cursor cursor ) {
-    }
     private void resetDateUpdate() {
         SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e1 = sp1.edit();

@@ -183,7 +183,6 @@ public class ReminderList extends ActionBarActivity {
 		NewsItem newsData = new NewsItem();
 
 		mCategoriesCursor = db.getTitlesWithReminder(sortOrder);
-		SimpleCursorAdapter(mCategoriesCursor);
 
 		if (mCategoriesCursor.moveToFirst()) {
 			do {
@@ -690,7 +689,6 @@ public class ReminderList extends ActionBarActivity {
 		db.open();
 
 		mCategoriesCursor = db.getTitlesWithReminder(sortOrder);
-		SimpleCursorAdapter(mCategoriesCursor);
 		if (mCategoriesCursor.moveToFirst()) {
 			do {
 
@@ -802,9 +800,6 @@ public class ReminderList extends ActionBarActivity {
 		}
 
 		super.onActivityResult(requestCode, resultCode, intent);
-	}
-
-	private void SimpleCursorAdapter(Cursor titlesCursor) {
 	}
 
 	private void saveTempNote(Long id) {

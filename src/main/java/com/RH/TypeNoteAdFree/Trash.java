@@ -274,7 +274,6 @@ public class Trash extends ActionBarActivity {
 		db2.open();
 		db.open();
 		mCategoriesCursor = db.getTitlesTrash(1);
-		SimpleCursorAdapter(mCategoriesCursor);
 
 		if (mCategoriesCursor.moveToFirst() == true) {
 			do {
@@ -312,7 +311,6 @@ public class Trash extends ActionBarActivity {
 		
 		// Call Note database to populate list
 		mCategoriesCursor = db.getTitlesTrash(1);	// Open trashed notes
-		SimpleCursorAdapter(mCategoriesCursor);
 
 		if (mCategoriesCursor.moveToFirst()) {
 			do {
@@ -602,10 +600,6 @@ public class Trash extends ActionBarActivity {
 		}
 
 		super.onActivityResult(requestCode, resultCode, intent);		
-		
-	}
-
-	private void SimpleCursorAdapter(Cursor mCategoriesCursor2) {
 		
 	}
 

@@ -2346,7 +2346,6 @@ public class TypeNote extends ActionBarActivity {
 	    
 	    mCategoriesCursor = db.getTitleById(Long.valueOf(folderId), sortOrderFolder);
         
-        SimpleCursorAdapter(mCategoriesCursor);  
         if (mCategoriesCursor.moveToFirst()) {
         	   do
         	   {
@@ -2387,7 +2386,6 @@ public class TypeNote extends ActionBarActivity {
 
         mNotesCursor = db2.getRootTitles(notesFolderId, sortOrder );
 
-        SimpleCursorAdapter(mNotesCursor);
         if (mNotesCursor.moveToFirst()) {
     	   do
     	   { 
@@ -2491,9 +2489,6 @@ private void reloadList() {
 
 
 	private void checkListEmpty() {
-	}
-
-	private void SimpleCursorAdapter(Cursor mNotesCursor2) {
 	}
 
 	/**
