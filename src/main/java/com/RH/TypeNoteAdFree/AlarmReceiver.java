@@ -1,6 +1,5 @@
 package com.RH.TypeNoteAdFree;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,11 +20,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Bundle extras = intent.getExtras();
-        Boolean hasIntentNodeId = false, hasIntentNote = false, hasIntentTitle = false;
-
-        hasIntentTitle = intent.hasExtra("title");
-        hasIntentNote = intent.hasExtra("note");
-        hasIntentNodeId = intent.hasExtra("_id");
 
         // Intents without "_id" are ignored. The service is started only when a row for that id
         // exists.
@@ -84,12 +78,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         Cursor noteDUP = db4.getTitle(node_id);
         String m_note_title = noteDUP.getString(1);
         String m_note_category = noteDUP.getString(2);
-        String m_note_subscategory = noteDUP.getString(3);
+        String m_note_date = noteDUP.getString(3);
         String m_note_content = noteDUP.getString(4);
-        String m_note_imageDatabaseFileName = noteDUP.getString(5);
-        String m_note_date = noteDUP.getString(6);
-        String m_note_edited_date = noteDUP.getString(7);
-        String m_note_reorder = noteDUP.getString(9);
+        String m_note_extra = noteDUP.getString(5);
+        String m_note_date_created = noteDUP.getString(6);
+        String m_note_date_modified = noteDUP.getString(7);
+        String m_note_rev = noteDUP.getString(9);
         Long m_note_reminder_Time1 = noteDUP.getLong(10);
         String m_note_reminder_reminderTitle1 = noteDUP.getString(11);
         int m_note_reminder_reminderType1 = noteDUP.getInt(12);
@@ -126,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mReminder = D2MS(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
         }
 
-        db4.updateTitle(node_id, m_note_title, m_note_category, m_note_subscategory, m_note_content, m_note_imageDatabaseFileName, m_note_date, m_note_edited_date, 0, m_note_reorder, mReminder, m_note_reminder_reminderTitle1, m_note_reminder_reminderType1, m_note_reminder_active1);
+        db4.updateTitle(node_id, m_note_title, m_note_category, m_note_date, m_note_content, m_note_extra, m_note_date_created, m_note_date_modified, 0, m_note_rev, mReminder, m_note_reminder_reminderTitle1, m_note_reminder_reminderType1, m_note_reminder_active1);
 
         db4.close();
 
@@ -150,10 +144,5 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Reminder type codes as stored in column 12 of the note row.
      */
     private static int ONE_TTIME_EVENT = 0, DAILY = 1, WEEKLY = 2, MONTHLY = 3, YEARLY = 4;
-
-    private NotificationManager getSystemService(String notificationService) {
-
-        return null;
-    }
 
 }
