@@ -123,35 +123,35 @@ public class Preferences extends PreferenceActivity
         pdBackup = getResources().getString(R.string.preferences_creating_backup_please_wait);
         pdRestore = getResources().getString(R.string.preferences_restoring_backup_please_wait);
 
-        String s24 = (getResources().getString(R.string.app_version) + "\n");
-        String s25 = (getResources().getString(R.string.preferences_any_suggestions) + "\n");
-        String s26 = (getResources().getString(R.string.app_mail) + "\n");
-        String s27 = (getResources().getString(R.string.app_copyright) + "\n");
-        String a2String = (s24 + "\n" + s25 + s26 + "\n" + s27);
+        String versionLine = getResources().getString(R.string.app_version) + "\n";
+        String suggestionsLine = getResources().getString(R.string.preferences_any_suggestions) + "\n";
+        String mailLine = getResources().getString(R.string.app_mail) + "\n";
+        String copyrightLine = getResources().getString(R.string.app_copyright) + "\n";
+        String aboutText = versionLine + "\n" + suggestionsLine + mailLine + "\n" + copyrightLine;
         final AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
         alert2.setView(null);
         alert2.setTitle(getResources().getString(R.string.app_fullname));
-        alert2.setMessage(a2String);
+        alert2.setMessage(aboutText);
         alert2.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
 
-        String s28 = (getResources().getString(R.string.preferences_backup_alert_1));
-        String s29 = (getResources().getString(R.string.preferences_backup_alert_2) + "\n");
-        String a3String = (s28 + "\n" + s29);
+        String backupAlertLine1 = getResources().getString(R.string.preferences_backup_alert_1);
+        String backupAlertLine2 = getResources().getString(R.string.preferences_backup_alert_2) + "\n";
+        String autoBackupText = backupAlertLine1 + "\n" + backupAlertLine2;
         final AlertDialog.Builder alert3 = new AlertDialog.Builder(this);
         alert3.setView(null);
         alert3.setTitle(getResources().getString(R.string.preferences_auto_backup_title));
-        alert3.setMessage(a3String);
+        alert3.setMessage(autoBackupText);
         alert3.setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
 
-        Preference AboutPref3 = (Preference) findPreference("AboutPref3");
+        Preference AboutPref3 = findPreference("AboutPref3");
         AboutPref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 alert2.show();
@@ -163,7 +163,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_rate = (Preference) findPreference("pref_rate");
+        Preference pref_rate = findPreference("pref_rate");
         pref_rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 rateThisApp();
@@ -171,7 +171,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_changeLog = (Preference) findPreference("pref_changeLog");
+        Preference pref_changeLog = findPreference("pref_changeLog");
         pref_changeLog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 openChangelog();
@@ -179,7 +179,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_setPasscode = (Preference) findPreference("pref_setPasscode");
+        Preference pref_setPasscode = findPreference("pref_setPasscode");
         pref_setPasscode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 opensetPasscode();
@@ -187,7 +187,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_setLayout = (Preference) findPreference("pref_setLayout");
+        Preference pref_setLayout = findPreference("pref_setLayout");
         pref_setLayout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 opensetLayout();
@@ -195,7 +195,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_backup = (Preference) findPreference("pref_backup");
+        Preference pref_backup = findPreference("pref_backup");
         pref_backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 checkBackup();
@@ -203,7 +203,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_autoBackup = (Preference) findPreference("pref_autoBackup");
+        Preference pref_autoBackup = findPreference("pref_autoBackup");
         pref_autoBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 alert3.show();
@@ -211,7 +211,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_backupPath = (Preference) findPreference("pref_backupPath");
+        Preference pref_backupPath = findPreference("pref_backupPath");
         pref_backupPath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 showBackupPath();
@@ -219,7 +219,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_restore = (Preference) findPreference("pref_restore");
+        Preference pref_restore = findPreference("pref_restore");
         pref_restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 startRecovery();
@@ -227,7 +227,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_delete = (Preference) findPreference("pref_delete");
+        Preference pref_delete = findPreference("pref_delete");
         pref_delete.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 deleteBackup();
@@ -235,7 +235,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference FeedbackPref = (Preference) findPreference("FeedbackPref");
+        Preference FeedbackPref = findPreference("FeedbackPref");
         FeedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
@@ -255,7 +255,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_learnMore = (Preference) findPreference("pref_learnMore");
+        Preference pref_learnMore = findPreference("pref_learnMore");
         pref_learnMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 openHelpScreen();
@@ -263,7 +263,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_createDropboxBackup = (Preference) findPreference("pref_createDropboxBackup");
+        Preference pref_createDropboxBackup = findPreference("pref_createDropboxBackup");
         pref_createDropboxBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
@@ -298,7 +298,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference pref_restoreDropboxBackup = (Preference) findPreference("pref_restoreDropboxBackup");
+        Preference pref_restoreDropboxBackup = findPreference("pref_restoreDropboxBackup");
         pref_restoreDropboxBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
@@ -332,7 +332,7 @@ public class Preferences extends PreferenceActivity
             }
         });
 
-        Preference DropboxPref = (Preference) findPreference("pref_backupToDropbox");
+        Preference DropboxPref = findPreference("pref_backupToDropbox");
         DropboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
