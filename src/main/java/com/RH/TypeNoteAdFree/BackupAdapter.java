@@ -160,8 +160,8 @@ public class BackupAdapter {
 			if (timeLabel.startsWith("notes_")) {
 			} else {
 				// Also copy the matching notes_ backup
-				String timeLabel4 = timeLabel.replace("note_", "notes_");
-				InternalDbBackupRestore(timeLabel4);
+				String notesTimeLabel = timeLabel.replace("note_", "notes_");
+				InternalDbBackupRestore(notesTimeLabel);
 			}
 		} else {
 			Log.i("COPY", "Not found : " + dbFile.getAbsolutePath().toString());
@@ -216,8 +216,6 @@ public class BackupAdapter {
 	 */
 	static void zipFileAtPath(String sourcePath, String toLocation) {
 
-		final int BUFFER = 1024;
-
 		File sourceFile = new File(sourcePath);
 		try {
 			BufferedInputStream origin = null;
@@ -253,8 +251,6 @@ public class BackupAdapter {
 
 	static void zipSubFolder(ZipOutputStream out, File folder, int basePathLength)
 			throws IOException {
-
-		final int BUFFER = 1024;
 
 		File[] fileList = folder.listFiles();
 		BufferedInputStream origin = null;

@@ -279,7 +279,7 @@ public class NoteEdit extends ActionBarActivity  {
 						min = Math.max(0, Math.min(selStart, selEnd));
 						max = Math.max(0, Math.max(selStart, selEnd));
 					}
-					final CharSequence selectedText = (CharSequence) txtNoteView.getText().subSequence(min, max);
+					final CharSequence selectedText = txtNoteView.getText().subSequence(min, max);
 					// Below API 11 only android.text.ClipboardManager exists.
 					if(Build.VERSION.SDK_INT < 11) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1424,10 +1424,10 @@ public class NoteEdit extends ActionBarActivity  {
 
 
 	//************************************************************************************
-	private void createReminder(Long mRowId22){
+	private void createReminder(Long noteId){
 
 		Intent i = new Intent(this, Reminder.class);
-		i.putExtra("_note", mRowId2);
+		i.putExtra("_note", noteId);
 		startActivityForResult(i, 0);
 
 	}
@@ -1663,7 +1663,7 @@ public class NoteEdit extends ActionBarActivity  {
 		// Request code 0 is shared by the camera started without EXTRA_OUTPUT and by
 		// createReminder and lockScreen. This branch takes the newest MediaStore image (highest
 		// _ID) as the photo just taken.
-		if(requestCode == 0)
+		if(requestCode == CAMERA_IMAGE_CAPTURE)
 			// IF CAMERA ACTIVITY...
 			// RESULT IS OK?
 			if(resultCode == RESULT_OK){ 

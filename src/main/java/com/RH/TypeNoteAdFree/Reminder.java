@@ -506,7 +506,7 @@ public class Reminder extends ActionBarActivity {
 
 	private void saveTime() {
 		Date date = new Date();
-		mLastPause = (long) date.getTime(); // Miliseconds (Since January 1,
+		mLastPause = date.getTime(); // Miliseconds (Since January 1,
 											// 1970)
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Reminder.this);
@@ -520,7 +520,7 @@ public class Reminder extends ActionBarActivity {
 		long codePause = 0;
 
 		Date date = new Date();
-		Long currenttime = (long) date.getTime(); // Miliseconds (Since January
+		Long currenttime = date.getTime(); // Miliseconds (Since January
 													// 1, 1970)
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Reminder.this);

@@ -2606,7 +2606,7 @@ private void reloadList() {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 	        SharedPreferences.Editor e = sp.edit();
 
-			e.putLong("time", (long)mLastPause);
+			e.putLong("time", mLastPause);
 			e.commit();
 
 	    }
