@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J30: online backup and restore through the Dropbox SDK against the local stand-in server. */
+/** Online backup and restore through the Dropbox SDK against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class DropboxTest {

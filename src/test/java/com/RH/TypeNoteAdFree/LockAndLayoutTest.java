@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J23-J25: trash, passcode lock and layout settings. */
+/** Trash, passcode lock and layout settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAndLayoutTest {
 
@@ -59,7 +59,7 @@ public class LockAndLayoutTest {
         return Robolectric.buildActivity(Trash.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** J23: trashed notes are listed, one restored to the quick folder, one deleted, then emptied. */
+    /** Trashed notes are listed, one restored to the quick folder, one deleted, then emptied. */
     @Test
     public void trashRestoreDeleteAndEmpty() throws Exception {
         long meetings = MainListTest.notes("Meetings").get(0)[0];
@@ -100,7 +100,7 @@ public class LockAndLayoutTest {
         assertTrue(MainListTest.rowTitles(bin).isEmpty());
     }
 
-    /** J24: the passcode is set up, locks a cold start, unlocks with the code, resets only by the secret answer. */
+    /** The passcode is set up, locks a cold start, unlocks with the code, resets only by the secret answer. */
     @Test
     public void passcodeLocksAndUnlocks() {
         Preferences settings = AppHost.openSettings(main);
@@ -158,7 +158,7 @@ public class LockAndLayoutTest {
         assertFalse(sp.getBoolean("pref_PassOn", true));
     }
 
-    /** J25: background colour from the picker and text sizes show in the editor and the list. */
+    /** Background colour from the picker and text sizes show in the editor and the list. */
     @Test
     public void layoutColoursAndSizes() {
         Preferences settings = AppHost.openSettings(main);

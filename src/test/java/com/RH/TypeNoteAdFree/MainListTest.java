@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1-J11: the main list as the app starts it. */
+/** The main list as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
 
@@ -127,14 +127,14 @@ public class MainListTest {
         return ((TextView) main.findViewById(R.id.foldername)).getText().toString();
     }
 
-    /** J1: a first start seeds five folders and the quick folder, which the root hides. */
+    /** A first start seeds five folders and the quick folder, which the root hides. */
     @Test
     public void firstStartShowsSeededFolders() {
         assertEquals(Arrays.asList("Hobby", "My work notes", "Packing", "Private Notes", "Shopping"), rowTitles(main));
         assertTrue(main.findIdName(main.quickFolderId).length() > 0);
     }
 
-    /** J1: the first start's date migration splits stored dates into {h, m, s, year, AM/PM, day, month}. */
+    /** The first start's date migration splits stored dates into {h, m, s, year, AM/PM, day, month}. */
     @Test
     public void dateFormaterSplitsDates() {
         assertEquals("|||2013||3|12", String.join("|", DateFormater.changeDateFormat("12.03.2013", main)));
@@ -144,7 +144,7 @@ public class MainListTest {
         assertEquals("|||2013||12|3", String.join("|", DateFormater.changeDateFormat("2013/12/03", RuntimeEnvironment.getApplication())));
     }
 
-    /** J2: folders open with the path bar; back climbs to the parent, and at the root leaves. */
+    /** Folders open with the path bar; back climbs to the parent, and at the root leaves. */
     @Test
     public void browseFoldersAndBack() {
         openRow(main, "My work notes");
@@ -157,7 +157,7 @@ public class MainListTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J3: FAB, Folder, a name: the folder appears in the folder shown, and the path stays. */
+    /** FAB, Folder, a name: the folder appears in the folder shown, and the path stays. */
     @Test
     public void newFolderInCurrentFolder() {
         openRow(main, "Hobby");
@@ -170,7 +170,7 @@ public class MainListTest {
         assertEquals("/Hobby/Guitar", pathBar());
     }
 
-    /** J4: FAB, Note: the editor opens empty and what is typed is saved into the folder on leaving. */
+    /** FAB, Note: the editor opens empty and what is typed is saved into the folder on leaving. */
     @Test
     public void newNoteSavedIntoCurrentFolder() {
         openRow(main, "Packing");
@@ -188,7 +188,7 @@ public class MainListTest {
     }
 
     /**
-     * J5: with the trash on, a deleted note is flagged, and a deleted folder trashes its notes and
+     * With the trash on, a deleted note is flagged, and a deleted folder trashes its notes and
      * cancels their reminders; with the trash off a deleted folder takes its notes along.
      */
     @Test
@@ -224,7 +224,7 @@ public class MainListTest {
         assertTrue(notes("Food").isEmpty());
     }
 
-    /** J6: selected note and folder move to the folder picked in CategoryList. */
+    /** Selected note and folder move to the folder picked in CategoryList. */
     @Test
     public void moveNoteAndFolder() {
         openRow(main, "Shopping");
@@ -244,7 +244,7 @@ public class MainListTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** J7: a folder is exported as .txt files under /TypeNoteExport/<folder>/. */
+    /** A folder is exported as .txt files under /TypeNoteExport/<folder>/. */
     @Test
     public void exportFolderAsText() throws Exception {
         selectAndAct(R.id.action_export, "Shopping");
@@ -252,7 +252,7 @@ public class MainListTest {
         assertEquals("Milk \nBread \nButter", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** J8: a note and a folder are renamed. */
+    /** A note and a folder are renamed. */
     @Test
     public void renameNoteAndFolder() {
         openRow(main, "Shopping");
@@ -268,7 +268,7 @@ public class MainListTest {
         assertTrue(rowTitles(main).contains("Hobbies"));
     }
 
-    /** J9: a copied note keeps its text and gets copies of its images. */
+    /** A copied note keeps its text and gets copies of its images. */
     @Test
     public void copyNoteWithImage() throws Exception {
         long food = notes("Food").get(0)[0];
@@ -283,7 +283,7 @@ public class MainListTest {
         assertTrue(new File(images, copies.get(1)[0] + "_0.jpg").exists());
     }
 
-    /** J10: a note is shared as text through ACTION_SEND. */
+    /** A note is shared as text through ACTION_SEND. */
     @Test
     public void shareNoteAsText() {
         openRow(main, "Shopping");
@@ -295,7 +295,7 @@ public class MainListTest {
         assertEquals("Food\nMilk \nBread \nButter", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J11: folders sorted Z-A, and the order persists in the settings. */
+    /** Folders sorted Z-A, and the order persists in the settings. */
     @Test
     public void sortFoldersDescending() {
         shadowOf(main).clickMenuItem(android.view.Menu.FIRST + 7);

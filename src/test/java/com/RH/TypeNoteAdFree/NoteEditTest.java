@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J17-J19: the note editor as the main list opens it. */
+/** The note editor as the main list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteEditTest {
@@ -70,7 +70,7 @@ public class NoteEditTest {
         return note;
     }
 
-    /** J17: Save, view mode, and discard back to the saved text. */
+    /** Save, view mode, and discard back to the saved text. */
     @Test
     public void editSaveViewAndDiscard() {
         ActivityController<NoteEdit> editor = openFood();
@@ -94,7 +94,7 @@ public class NoteEditTest {
         assertEquals("Food|Milk and eggs|0", storedNote(food));
     }
 
-    /** J17: autosave on leaving, and with pref_confirmSave the back key asks first. */
+    /** Autosave on leaving, and with pref_confirmSave the back key asks first. */
     @Test
     public void autosaveAndConfirmSaveOnBack() {
         ActivityController<NoteEdit> editor = openFood();
@@ -116,7 +116,7 @@ public class NoteEditTest {
         assertEquals("Food hall|Milk \nBread \nButter|0", storedNote(food));
     }
 
-    /** J17: delete from the editor sends the note to the trash. */
+    /** Delete from the editor sends the note to the trash. */
     @Test
     public void deleteFromEditor() {
         ActivityController<NoteEdit> editor = openFood();
@@ -159,7 +159,7 @@ public class NoteEditTest {
         assertTrue(file + " imported", file.exists());
     }
 
-    /** J18: camera and album images fill the strip; a tap opens the viewer; long press deletes. */
+    /** Camera and album images fill the strip; a tap opens the viewer; long press deletes. */
     @Test
     public void imagesFromCameraAndAlbum() throws Exception {
         NoteEdit edit = openFood().get();
@@ -208,7 +208,7 @@ public class NoteEditTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J24: after another screen returns to the editor, leaving it past the timeout still locks it. */
+    /** After another screen returns to the editor, leaving it past the timeout still locks it. */
     @Test
     public void editorLocksAgainAfterReturnedResult() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
@@ -224,7 +224,7 @@ public class NoteEditTest {
         assertEquals(Showcode.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J19: text shared from another app becomes a note in the quick folder. */
+    /** Text shared from another app becomes a note in the quick folder. */
     @Test
     public void sharedTextBecomesQuickNote() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call Bob. About the boat\nsoon");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J20-J22: reminders set from the editor, fired through the alarm, and the reminder list. */
+/** Reminders set from the editor, fired through the alarm, and the reminder list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -84,7 +84,7 @@ public class ReminderTest {
         return row;
     }
 
-    /** J20: a daily reminder is stored and scheduled; dismiss removes both. */
+    /** A daily reminder is stored and scheduled; dismiss removes both. */
     @Test
     public void setAndRemoveReminder() {
         long before = System.currentTimeMillis();
@@ -106,7 +106,7 @@ public class ReminderTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
-    /** J20: a date in the past is refused and nothing is stored. */
+    /** A date in the past is refused and nothing is stored. */
     @Test
     public void pastReminderIsRefused() {
         Reminder reminder = openReminder();
@@ -122,7 +122,7 @@ public class ReminderTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
-    /** J21: the alarm moves the daily reminder forward and the notification opens the note. */
+    /** The alarm moves the daily reminder forward and the notification opens the note. */
     @Test
     public void firedReminderNotifiesAndOpensNote() throws Exception {
         setDailyReminder("Buy milk");
@@ -162,7 +162,7 @@ public class ReminderTest {
         };
     }
 
-    /** J22: the list shows the reminder, opens the note, removes reminders and deletes notes. */
+    /** The list shows the reminder, opens the note, removes reminders and deletes notes. */
     @Test
     public void reminderList() {
         setDailyReminder("Buy milk");

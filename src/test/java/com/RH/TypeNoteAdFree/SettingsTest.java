@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J26-J29 and J31: the settings screen, local backups and restores, system backups, about. */
+/** The settings screen, local backups and restores, system backups, about. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class SettingsTest {
@@ -59,7 +59,7 @@ public class SettingsTest {
         throw new AssertionError("no dialog " + doneTitle);
     }
 
-    /** J26 and J14, J31: every preference is there; entries open their screens and intents. */
+    /** Every preference is there; entries open their screens and intents. */
     @Test
     public void everyPreferenceOpensOrToggles() {
         for (String key : new String[] {"pref_useTrash", "pref_showPreview", "pref_autoLink", "pref_compressImages", "pref_imageQuality",
@@ -81,7 +81,7 @@ public class SettingsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(settings.getString(R.string.app_version)));
     }
 
-    /** J27 and J28: backup copies databases and images (.bak); restore brings them and the alarms back. */
+    /** Backup copies databases and images (.bak); restore brings them and the alarms back. */
     @Test
     public void localBackupAndRestore() throws Exception {
         long food = MainListTest.notes("Food").get(0)[0];
@@ -127,7 +127,7 @@ public class SettingsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
     }
 
-    /** J27: with auto backup on and no backup folder yet, saving a note backs it up with its image. */
+    /** With auto backup on and no backup folder yet, saving a note backs it up with its image. */
     @Test
     public void autoBackupOnSave() throws Exception {
         long food = MainListTest.notes("Food").get(0)[0];
@@ -145,7 +145,7 @@ public class SettingsTest {
         assertTrue(new File(sd, "TypeNoteBackup/TypeNote/" + food + ".bak").exists());
     }
 
-    /** J29: a second start snapshots the databases; SystemBackups copies one to SysRestore. */
+    /** A second start snapshots the databases; SystemBackups copies one to SysRestore. */
     @Test
     public void systemBackupCopiedToSysRestore() {
         Robolectric.buildActivity(TypeNote.class).setup();

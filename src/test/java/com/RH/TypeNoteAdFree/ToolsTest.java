@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12-J16: search, import, help, export to XML and the checklist, from the main list's menu. */
+/** Search, import, help, export to XML and the checklist, from the main list's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
@@ -47,7 +47,7 @@ public class ToolsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J12: by title, by text, trashed notes left out; a hit opens in the editor. */
+    /** By title, by text, trashed notes left out; a hit opens in the editor. */
     @Test
     public void searchFindsNotesAndOpensHit() {
         SearchDialog search = Robolectric.buildActivity(SearchDialog.class, menu(Menu.FIRST + 3)).setup().get();
@@ -73,7 +73,7 @@ public class ToolsTest {
         assertTrue(MainListTest.rowTitles(search).isEmpty());
     }
 
-    /** J13: the .txt files of a chosen folder become notes of the folder shown. */
+    /** The .txt files of a chosen folder become notes of the folder shown. */
     @Test
     public void importTextFolder() throws Exception {
         File trip = new File(Environment.getExternalStorageDirectory(), "Exports/Trip");
@@ -91,14 +91,14 @@ public class ToolsTest {
         assertEquals(Arrays.asList("Day one"), MainListTest.rowTitles(main));
     }
 
-    /** J14: help opens from the main menu and shows the help page. */
+    /** Help opens from the main menu and shows the help page. */
     @Test
     public void helpScreen() {
         HelpScreen help = Robolectric.buildActivity(HelpScreen.class, menu(Menu.FIRST + 9)).setup().get();
         assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
-    /** J15: folders are exported as XML files under /TypeNote/Notes/<folder title>/. */
+    /** Folders are exported as XML files under /TypeNote/Notes/<folder title>/. */
     @Test
     public void exportFoldersToXml() throws Exception {
         DBAdapter db = new DBAdapter(main);
@@ -121,7 +121,7 @@ public class ToolsTest {
         assertTrue(new File(notes, "Hobby").isDirectory());
     }
 
-    /** J16: a checklist gets a title and items, an item is ticked, and back saves its XML and leaves. */
+    /** A checklist gets a title and items, an item is ticked, and back saves its XML and leaves. */
     @Test
     public void checklistBuildsXml() {
         ChecklistActivity checklist = Robolectric.buildActivity(ChecklistActivity.class, menu(Menu.FIRST + 12)).setup().visible().get();
