@@ -340,8 +340,8 @@ public class CategoryList extends ActionBarActivity{
         String _datemodified;
         Long _category;
         String _rev;
-        int _remindertrack;
-        long _reminderid;
+        int _reminderrepeat;
+        long _reminder;
         String _remindertext;
         int _reminderon;
         int _trashedCheck;
@@ -369,16 +369,16 @@ public class CategoryList extends ActionBarActivity{
             // A moved note always ends up untrashed.
             _trashedCheck = 0;
         _rev = c.getString(9);
-        _reminderid = c.getLong(10);
+        _reminder = c.getLong(10);
         _remindertext = c.getString(11);
-        _remindertrack = c.getInt(12);
+        _reminderrepeat = c.getInt(12);
         _reminderon = c.getInt(13);
 
             if (c.moveToFirst()) {
 
 
                 db2.updateTitle(id, _title, _category.toString(), _date,
-                        _note, _extra, _datecreated, _datemodified, _trashedCheck, _rev, _reminderid, _remindertext, _remindertrack, _reminderon);
+                        _note, _extra, _datecreated, _datemodified, _trashedCheck, _rev, _reminder, _remindertext, _reminderrepeat, _reminderon);
 
                 finish();
 

@@ -64,7 +64,7 @@ public class ChecklistActivity extends AppCompatActivity {
     /**
      * Holds the value of MODE_CHECKLIST_NEW until onCreate replaces it with the "activity" extra.
      */
-    public int MODE = 4;
+    public int MODE = MODE_CHECKLIST_NEW;
     public String filename;
     public String date;
     public boolean confirmSave;
@@ -353,7 +353,6 @@ public class ChecklistActivity extends AppCompatActivity {
         serializer.endDocument();
         serializer.flush();
         // convert the contents of the buffer to a String variable
-        byte[] b = bos.toByteArray();
         // The serialized text is shown only in a toast.
         String s = new String(bos.toByteArray(), "UTF-8");
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();

@@ -2688,8 +2688,8 @@ public class NoteEdit extends ActionBarActivity  {
         Cursor noteDUP = db4.getTitle(noteId);  
         db4.close();        
         noteDUP.getString(1);//title
-        noteDUP.getString(2);//date
-        noteDUP.getString(3);//splash
+        noteDUP.getString(2);//category
+        noteDUP.getString(3);//date
         String textDUP = noteDUP.getString(4);   
         noteDUP.getString(6);//datecreated
         noteDUP.getString(7);//lastmodified

@@ -549,7 +549,7 @@ public class Reminder extends ActionBarActivity {
 		Intent i = new Intent(this, Showcode.class);
 		i.putExtra("_id", "NoteEdit");
 		i.putExtra("_note", mRowId2);
-		startActivityForResult(i, 0);
+		startActivityForResult(i, ACTIVITY_CREATE);
 
 	} // lockScreen
 

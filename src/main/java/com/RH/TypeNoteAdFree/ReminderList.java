@@ -203,10 +203,10 @@ public class ReminderList extends ActionBarActivity {
 				newsData.setSubCat(mCategoriesCursor.getString(2));
 
 				// Column 4 fills both the note and the text of the item.
-				String t1 = mCategoriesCursor.getString(4);
+				String noteText = mCategoriesCursor.getString(4);
 
-				newsData.setNote(t1);
-				newsData.setText(t1);
+				newsData.setNote(noteText);
+				newsData.setText(noteText);
 				newsData.setCount("");
 				newsData.setImage("iconnew");
 
@@ -745,7 +745,7 @@ public class ReminderList extends ActionBarActivity {
 			String extra = d.getString(5);
 			String sub = d.getString(2);
 
-			int protect2 = d.getInt(8);
+			int trash = d.getInt(8);
 
 			String rev = d.getString(9);
 			d.close();
@@ -755,7 +755,7 @@ public class ReminderList extends ActionBarActivity {
 			int reminderType = 0;
 			int reminderActive = 0;
 
-			// The trash path keeps the row, rewrites it with 1 in that slot, and zeroes the
+			// The trash path keeps the row, rewrites it with 1 in the trash column, and zeroes the
 			// reminder fields. Image files are kept.
 			db.updateTitle(_rowId, titleId, sub, "", note, extra,
 					dateCreated, dateNow, 1, rev, reminder,

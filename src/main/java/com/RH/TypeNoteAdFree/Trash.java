@@ -328,9 +328,9 @@ public class Trash extends ActionBarActivity {
 				newsData.setDate(date);
 				
 				newsData.setSubCat(mCategoriesCursor.getString(2));
-				String t1 = mCategoriesCursor.getString(4);				
-				newsData.setNote(t1);
-				newsData.setText(t1);
+				String noteText = mCategoriesCursor.getString(4);				
+				newsData.setNote(noteText);
+				newsData.setText(noteText);
 				newsData.setCount("");
 				newsData.setImage("iconnew");
 				
@@ -516,7 +516,7 @@ public class Trash extends ActionBarActivity {
 		Intent i1 = new Intent(Trash.this, Showcode.class);
 		i1.putExtra("_id", "searchDialog");
 		i1.putExtra("_note", "na");
-		startActivityForResult(i1, 0);	
+		startActivityForResult(i1, ACTIVITY_CREATE);	
 	}
 
 	@Override

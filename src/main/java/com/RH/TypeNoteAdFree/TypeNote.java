@@ -553,10 +553,10 @@ public class TypeNote extends ActionBarActivity {
 	         if (isNumeric(newFileName)) {
 				 DBAdapter2 db2 = new DBAdapter2(TypeNote.this);
 				 db2.open();
-				 Cursor n1 = db2.getTitle(Long.parseLong(newFileName));
+				 Cursor note = db2.getTitle(Long.parseLong(newFileName));
 				 db2.close();
 			
-				 if (n1 != null && n1.getCount()>0)
+				 if (note != null && note.getCount()>0)
                 		Log.i("IMAGE:",child.getName()+" Note exist.");
                  else {
 					 Log.i("IMAGE:", child.getName() + " Note not existing. Deleting file.");
@@ -2192,7 +2192,7 @@ public class TypeNote extends ActionBarActivity {
 			
 			DBAdapterTemp dbTemp = new DBAdapterTemp(context);
 			dbTemp.open();
-			Cursor c = dbTemp.getTitle(Long.valueOf(1));
+			Cursor c = dbTemp.getTitle(1);
 			
 			Boolean result;
 			if (c.moveToFirst() && c.getCount() != 0) {
@@ -2202,7 +2202,7 @@ public class TypeNote extends ActionBarActivity {
 			}
 			
 			if (result) {			
-				dbTemp.updateTitle(Long.valueOf(1), Title, Category, Date, Note, Extra, DateCreated, DateModified, reminder, remindertitle, reminderType, reminderActive );
+				dbTemp.updateTitle(1, Title, Category, Date, Note, Extra, DateCreated, DateModified, reminder, remindertitle, reminderType, reminderActive );
 			} else {
 				dbTemp.insertTitle(Title, Category, Date, Note, Extra, DateCreated, DateModified, reminder, remindertitle, reminderType, reminderActive );
 			}		
@@ -2228,7 +2228,7 @@ public class TypeNote extends ActionBarActivity {
 	    int ReminderActive = 0;
 			DBAdapterTemp dbTemp = new DBAdapterTemp(TypeNote.this);
 			dbTemp.open();
-			Cursor c = dbTemp.getTitle(Long.valueOf(1));
+			Cursor c = dbTemp.getTitle(1);
 			
 			Boolean result;
 			if (c.moveToFirst() && c.getCount() != 0) {
@@ -2238,7 +2238,7 @@ public class TypeNote extends ActionBarActivity {
 			}
 			
 			if (result) {				
-				dbTemp.updateTitle(Long.valueOf(1), Title, Category, Date, Note, Extra, DateCreated, DateModified, Reminder, ReminderTitle, ReminderType, ReminderActive );
+				dbTemp.updateTitle(1, Title, Category, Date, Note, Extra, DateCreated, DateModified, Reminder, ReminderTitle, ReminderType, ReminderActive );
 			} else {
 				dbTemp.insertTitle(Title, Category, Date, Note, Extra, DateCreated, DateModified, Reminder, ReminderTitle, ReminderType, ReminderActive );
 			}		
@@ -2401,9 +2401,9 @@ public class TypeNote extends ActionBarActivity {
 			notesData.setDate(date);
 
            notesData.setSubCat(mNotesCursor.getString(2));
-           String t1 = mNotesCursor.getString(4);
-           notesData.setNote(t1);
-           notesData.setText(t1);
+           String noteText = mNotesCursor.getString(4);
+           notesData.setNote(noteText);
+           notesData.setText(noteText);
 			  long reminder = mNotesCursor.getLong(10);
 			if (reminder!= 0) {
 				String reminderDate = getDateTimeFromMilliseconds(reminder, "dd/MM/yyyy hh:mm:ss.SSS");
@@ -2855,11 +2855,11 @@ private void reloadList() {
   	    
   	  String title = noteDUP.getString(1);
 	      String cat = noteDUP.getString(2);
-	      String extra = noteDUP.getString(3);
+	      String noteDate = noteDUP.getString(3);
 	      String textDUP = noteDUP.getString(4);
 
-	      String datemod = noteDUP.getString(6);
-	      String datecreated = noteDUP.getString(7);
+	      String dateCreated = noteDUP.getString(6);
+	      String dateModified = noteDUP.getString(7);
 	      String rev = noteDUP.getString(9);
 	      Long reminderLoaded = noteDUP.getLong(10);
 	      String reminderTitle = noteDUP.getString(11);
